@@ -1,0 +1,35 @@
+package dramevio.mx.dramevio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start (README): launches the app from its launcher activity under Robolectric and follows
+ * every activity that it starts, printing each screen it reaches. Not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void run() {
+        Activity a = AppRun.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(AppRun.app().getPackageName()));
+        while (true) {
+            Intent[] next = new Intent[1];
+            try {
+                AppRun.idleUntil(() -> (next[0] = shadowOf(AppRun.app()).getNextStartedActivity()) != null, 15000);
+            } catch (AssertionError idle) {
+                System.out.println(AppRun.screen(a));
+                return;
+            }
+            System.out.println(AppRun.screen(a));
+            a = AppRun.start(next[0]);
+        }
+    }
+}
