@@ -305,6 +305,7 @@ public class EquipoDetail extends AppCompatActivity {
                     editor.putString(getString(R.string.pref_act_deporte), eq.getIdDeporte());
                     editor.putString(getString(R.string.pref_act_grupo), eq.getGrupo());
                     editor.putString(getString(R.string.pref_act_division), eq.getDiv());
+                    editor.putString(getString(R.string.pref_act_torneo), eq.getTor());
                     editor.putLong(getString(R.string.pref_last_team_refresh), System.currentTimeMillis());
                     editor.apply();
                 }

@@ -454,6 +454,7 @@ public class MyActivity extends AppCompatActivity {
         editor.putString(getString(R.string.pref_act_dts), e.getDts());
         editor.putString(getString(R.string.pref_act_grupo), e.getGrupo());
         editor.putString(getString(R.string.pref_act_division), e.getDiv());
+        editor.putString(getString(R.string.pref_act_torneo), e.getTor());
         editor.apply();
         postcnt(e.getClave());
         Toast.makeText(this, "Cambio de equipo activo a: " + e.getNombre(), Toast.LENGTH_SHORT).show();

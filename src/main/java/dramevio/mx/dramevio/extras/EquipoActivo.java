@@ -31,6 +31,7 @@ public class EquipoActivo {
         editor.putString(applicationcontext.getResources().getString(R.string.pref_act_deporte), eq.getIdDeporte());
         editor.putString(applicationcontext.getResources().getString(R.string.pref_act_grupo), eq.getGrupo());
         editor.putString(applicationcontext.getResources().getString(R.string.pref_act_division), eq.getDiv());
+        editor.putString(applicationcontext.getResources().getString(R.string.pref_act_torneo), eq.getTor());
         // apply() updates the in-memory values at once and writes to disk in the background.
         editor.apply();
 
@@ -54,8 +55,9 @@ public class EquipoActivo {
         editor.putString("dts", eq.getDts());
         editor.putString("nom_act", eq.getNombre());
         editor.putString("dep_act", eq.getIdDeporte());
-        editor.putString("grp_activo", eq.getGrupo());
+        editor.putString("grp_act", eq.getGrupo());
         editor.putString("div_act", eq.getDiv());
+        editor.putString("tor_act", eq.getTor());
         editor.apply();
     }
 }
