@@ -1,0 +1,19 @@
+// Stand-in for Google Play services maps (com.google.android.gms.maps.GoogleMapOptions): the library
+// is served by no public Maven registry; this carries the first camera into MapFragment.newInstance.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class GoogleMapOptions {
+
+    private CameraPosition camera;
+
+    public GoogleMapOptions camera(CameraPosition camera) {
+        this.camera = camera;
+        return this;
+    }
+
+    public CameraPosition getCamera() {
+        return camera;
+    }
+}

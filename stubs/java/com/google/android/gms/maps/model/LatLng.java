@@ -1,0 +1,21 @@
+// Stand-in for Google Play services maps (com.google.android.gms.maps.model.LatLng): the library is
+// served by no public Maven registry, so activities/GoogleMap gets this plain value class instead.
+package com.google.android.gms.maps.model;
+
+import java.util.Locale;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return String.format(Locale.US, "%.6f, %.6f", latitude, longitude);
+    }
+}
