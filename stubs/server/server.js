@@ -21,7 +21,7 @@ reset();
 const ascii = s => s.replace(/[\u007f-\uffff]/g, c => '\\u' + c.charCodeAt(0).toString(16).padStart(4, '0'));
 function send(res, status, obj) {
   const body = ascii(JSON.stringify(obj));
-  res.writeHead(status, { 'Content-Type': 'application/json; charset=ISO-8859-1', 'Content-Length': body.length });
+  res.writeHead(status, { 'Content-Type': 'application/json; charset=ISO-8859-1', 'Content-Length': body.length, Connection: 'close' });
   res.end(body);
 }
 // urlencoded text -> object; bytes are taken as ISO-8859-1 (what the app's form bodies use)
@@ -358,7 +358,7 @@ function handle(req, res, body) {
   if (p.startsWith('/img/')) {
     const img = M === 'GET' && imagen(p);
     if (!img) { res.writeHead(404, { 'Content-Type': 'text/plain' }); return res.end('not found'); }
-    res.writeHead(200, { 'Content-Type': img.type, 'Content-Length': img.data.length });
+    res.writeHead(200, { 'Content-Type': img.type, 'Content-Length': img.data.length, Connection: 'close' });
     return res.end(img.data);
   }
   switch (p) {
