@@ -5,7 +5,9 @@
 // logs, messages, captain tokens, player changes and photos in memory while it runs.
 // HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (pfx target/stub-keys.p12, password changeit); ports and
 // the pfx path can be changed with STUB_HTTP_PORT, STUB_HTTPS_PORT and STUB_PFX. Plain Node 20, no packages.
-// Extra, for tests: GET /stub/state shows what was kept, POST /stub/reset reloads data.json.
+// Extra, for tests: GET /stub/state shows what was kept, POST /stub/reset reloads data.json and forgets it all,
+// POST /stub/fail?path=/dashboard.json.asp&status=500 makes that path answer that status until the next reset,
+// POST /stub/liga?tkn=LF20&estatus=0 makes a league inactive (1: active again).
 'use strict';
 const http = require('http'), https = require('https'), fs = require('fs'), path = require('path');
 const zlib = require('zlib'), crypto = require('crypto');
@@ -13,7 +15,7 @@ const zlib = require('zlib'), crypto = require('crypto');
 let D, S; // D: the data (players change in place), S: what was kept while running
 function reset() {
   D = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
-  S = { push: [], log: [], mensajes: [], tokens: {}, fotos: {}, fotosBorradas: [] };
+  S = { push: [], log: [], mensajes: [], tokens: {}, fotos: {}, fotosBorradas: [], fail: {} };
 }
 reset();
 
@@ -42,6 +44,7 @@ const money = n => (n < 0 ? '-' : '') + '$' + Math.abs(n).toFixed(2).replace(/\B
 const sum = a => a.reduce((t, x) => t + x.monto, 0);
 
 // ---------- the league's structure ----------
+// the first league holds the tournaments and teams; a league answers only while active
 const liga = tkn => D.ligas.find(l => l.tkn === tkn && l.Estatus === 1);
 function grupoInfo(gid) {
   for (const t of D.torneos) for (const d of t.divisiones) for (const g of d.grupos)
@@ -211,7 +214,7 @@ function saldo(eid) {
     detalle: mov.map(([tipo, x]) => ({ fecha: fmt(x.fecha), tipo, concepto: x.concepto, monto: money(x.monto), referencia: x.ref })) };
 }
 function equipoJson(e) {
-  const it = info(e), l = D.ligas.find(x => x.Estatus === 1);
+  const it = info(e), l = D.ligas[0];
   return { Estatus: 1, nomEquipo: e.nombre, dts: l.dts, nombre: l.Nombre, 'url-liga': l.url, nomGrupo: it.g.nombre,
     nomDivision: it.d.nombre, divisionid: it.d.id, nomTorneo: it.t.nombre, torneoid: it.t.id,
     'tipo-deporte': it.dep, 'nombre-deporte': it.sport.nombre, 'menu-opciones': JSON.stringify(e.menu || it.sport.menu) };
@@ -324,7 +327,7 @@ function png(color, w = 64, h = 64) {
     chunk('IDAT', zlib.deflateSync(Buffer.concat(Array(h).fill(row)))), chunk('IEND', Buffer.alloc(0))]);
 }
 function imagen(p) {
-  const l = D.ligas.find(x => x.Estatus === 1);
+  const l = D.ligas[0];
   let m;
   if ((m = /^\/img\/usuarios\/(usrt?)_(\d+)\.jpg$/.exec(p))) {
     const j = D.jugadores.find(x => x.id === int(m[2]) && !x.deleted);
@@ -355,6 +358,7 @@ function handle(req, res, body) {
     return t && L && t.tkn === L.tkn ? D.capitanes.find(c => c.usuario === t.usuario) : null;
   };
 
+  if (S.fail[p]) return send(res, S.fail[p], { message: 'Falla simulada' });
   if (p.startsWith('/img/')) {
     const img = M === 'GET' && imagen(p);
     if (!img) { res.writeHead(404, { 'Content-Type': 'text/plain' }); return res.end('not found'); }
@@ -512,6 +516,17 @@ function handle(req, res, body) {
     case '/stub/state':
       return send(res, 200, { push: S.push, log: S.log, mensajes: S.mensajes, capitanes_con_token: Object.values(S.tokens),
         fotos: Object.keys(S.fotos).map(Number), fotosBorradas: S.fotosBorradas, jugadores: D.jugadores });
+    case '/stub/fail':
+      if (only('POST')) return;
+      S.fail[q.path] = int(q.status) || 500;
+      return send(res, 200, { fail: S.fail });
+    case '/stub/liga': {
+      const l = D.ligas.find(x => x.tkn === q.tkn);
+      if (only('POST')) return;
+      if (!l) return send(res, 404, { message: 'Liga no encontrada' });
+      l.Estatus = int(q.estatus) ? 1 : 0;
+      return send(res, 200, { tkn: l.tkn, Estatus: l.Estatus });
+    }
     case '/stub/reset':
       if (only('POST')) return;
       reset();
