@@ -236,9 +236,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
                     Ou.entra(7);
-                    // Posted with id 444 and no tag. Each later summary replaces the previous
-                    // summary.
-                    notificationManager.notify(444, summary_ntf);
+                    // Posted under tag "aviso" and id 444, so it replaces the notice or summary
+                    // that was showing.
+                    notificationManager.notify("aviso", 444, summary_ntf);
 
                 }
 
