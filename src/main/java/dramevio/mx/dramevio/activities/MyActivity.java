@@ -43,7 +43,7 @@ import dramevio.mx.dramevio.R;
 import dramevio.mx.dramevio.classes.Equipo;
 import dramevio.mx.dramevio.db.EquiposDataSource;
 import dramevio.mx.dramevio.extras.DialogAlerta;
-import dramevio.mx.dramevio.extras.Trace;
+import dramevio.mx.dramevio.extras.Ou;
 import dramevio.mx.dramevio.fragments.FragDashboard;
 import dramevio.mx.dramevio.fragments.FragOfDef;
 import dramevio.mx.dramevio.fragments.FragResultados;
@@ -242,7 +242,7 @@ public class MyActivity extends AppCompatActivity {
             listaEquipos = false;
             dataList = new ArrayList<>();
             String menuAct = sharedPreferences.getString(getString(R.string.pref_act_menu), "");
-            Trace.log("menuact",menuAct);
+            Ou.t("menuact",menuAct);
 
             String depAct = sharedPreferences.getString(getString(R.string.pref_act_deporte), " ");
             if (idAct != 0) {
@@ -771,7 +771,7 @@ public class MyActivity extends AppCompatActivity {
     private class DrawerItemClickListener implements ListView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Trace.log("beis", String.valueOf(position)+" "+dataList.get(position).getDeporte() + " " + dataList.get(position).getOpID());
+            Ou.t("beis", String.valueOf(position)+" "+dataList.get(position).getDeporte() + " " + dataList.get(position).getOpID());
             SelectItem(position, dataList.get(position).getDeporte(), dataList.get(position).getOpID());
         }
     }
@@ -781,7 +781,7 @@ public class MyActivity extends AppCompatActivity {
         super.onResume();
         // onPause closes the datasource, so it is reopened here before the drawer reads from it.
         datasource.open();
-        Trace.log("myactivity","resume");
+        Ou.t("myactivity","resume");
         // Also runs right after onCreate. firstopen is false by then, so this rebuild never
         // reselects the dashboard. It picks up active-team changes made in other activities.
         CargaNavDrawer(ppos, cclave,oopcion);
@@ -789,7 +789,7 @@ public class MyActivity extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Trace.log("myactivity","newintent");
+        Ou.t("myactivity","newintent");
         // Only the notification extras are handled for a new intent. openFrag is read in onCreate
         // alone.
         showNotification(intent);
