@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import dramevio.mx.dramevio.R;
 import dramevio.mx.dramevio.classes.Saldo;
 import dramevio.mx.dramevio.classes.SaldoDetalleItem;
-import dramevio.mx.dramevio.extras.Trace;
+import dramevio.mx.dramevio.extras.Ou;
 import dramevio.mx.dramevio.listadapters.SaldoDetalleAdapter;
 
 /**
@@ -178,7 +178,7 @@ public class CxC extends AppCompatActivity {
                     }
 
                     String response = result.toString();
-                    Trace.log("response", response);
+                    Ou.t("response", response);
 
                     try {
                         JSONObject jsonObject = new JSONObject(response);
