@@ -227,7 +227,6 @@ public class AgregarEquipo extends AppCompatActivity {
             JSONObject object = new JSONObject(qr_result.replace("\\", ""));
             Ou.t("json after parse", qr_result);
             token = object.getString("tkn");
-            clave = token;
             arr = object.getJSONArray("eid");
             eid = arr.getInt(0);
             add_response = object.getInt("sync_id");

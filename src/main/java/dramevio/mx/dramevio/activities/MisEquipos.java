@@ -246,7 +246,7 @@ public class MisEquipos extends AppCompatActivity {
 
         EquipoActivo.cambiar(getApplicationContext(), equipo, false, false);
 
-        Toast.makeText(MisEquipos.this, "Camibo de equipo activo a: " + equipo.getNombre(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(MisEquipos.this, "Cambio de equipo activo a: " + equipo.getNombre(), Toast.LENGTH_SHORT).show();
 
         postcnt(equipo.getClave());
 
