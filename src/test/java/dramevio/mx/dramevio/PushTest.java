@@ -2,11 +2,19 @@ package dramevio.mx.dramevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -16,12 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Scanner;
 
+import dramevio.mx.dramevio.activities.MyActivity;
 import dramevio.mx.dramevio.db.MyFirebaseInstanceIDService;
+import dramevio.mx.dramevio.db.MyFirebaseMessagingService;
 
 /** J29 and J30: the push services, started as the manifest declares them. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +92,61 @@ public class PushTest {
         assertEquals("dev-previo", prefs.getString("uuid", ""));
         assertNotNull(FirebaseInstanceId.getInstance().getToken());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs.getString("fire", ""));
+    }
+
+    private static void message(String text, String body, String priority) {
+        Robolectric.buildService(MyFirebaseMessagingService.class,
+                new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", "Liga Los Fresnos")
+                        .putExtra("text", text).putExtra("body", body).putExtra("priority", priority))
+                .create().startCommand(0, 1);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void j30MessagePostsNotificationThatOpensMyActivityWithTheMessage() throws Exception {
+        TeamsTest.guarda(1, "Halcones", "Grupo A", true);
+        message("Juego reprogramado", "El juego del sábado pasa al domingo", "1");
+
+        Notification n = shadowOf(notifications()).getNotification("aviso", 444);
+        assertNotNull(n);
+        assertEquals(1, notifications().getActiveNotifications().length);
+        assertEquals("Liga Los Fresnos", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Juego reprogramado", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(AppRun.app().getColor(R.color.primario), n.color);
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertTrue(shadowOf(n.contentIntent).isActivityIntent());
+        assertEquals(MyActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Juego reprogramado", open.getStringExtra("title"));
+        assertEquals("El juego del sábado pasa al domingo", open.getStringExtra("message"));
+        assertEquals("1", open.getStringExtra("priority"));
+
+        n.contentIntent.send();
+        assertTrue(AppRun.next(10000) instanceof MyActivity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Juego reprogramado", ((TextView) d.findViewById(R.id.aviso_not_titulo)).getText().toString());
+        assertEquals("El juego del sábado pasa al domingo",
+                ((TextView) d.findViewById(R.id.aviso_not_mensaje)).getText().toString());
+    }
+
+    @Test
+    public void furtherMessagesWhileOneShowsBecomeOneSummaryWithEveryLineAndHighestPriority() {
+        message("Multa", "Pago pendiente", "3");
+        assertEquals(AppRun.app().getColor(R.color.red), shadowOf(notifications()).getNotification("aviso", 444).color);
+        message("Juego reprogramado", "El sábado pasa al domingo", "1");
+
+        assertEquals(1, notifications().getActiveNotifications().length);
+        Notification s = notifications().getActiveNotifications()[0].getNotification();
+        assertEquals("2 notificaciones nuevas", s.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("[Multa, Juego reprogramado]",
+                Arrays.toString(s.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
+        assertEquals(AppRun.app().getColor(R.color.red), s.color);
+
+        message("Cancha cambiada", "Ahora en la cancha 2", "1");
+        s = notifications().getActiveNotifications()[0].getNotification();
+        assertEquals("3 notificaciones nuevas", s.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }
