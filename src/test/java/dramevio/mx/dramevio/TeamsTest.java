@@ -18,10 +18,14 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +41,6 @@ import dramevio.mx.dramevio.activities.MisEquipos;
 import dramevio.mx.dramevio.activities.QRScanner;
 import dramevio.mx.dramevio.classes.Equipo;
 import dramevio.mx.dramevio.db.EquiposDataSource;
-import dramevio.mx.dramevio.extras.DialogAlerta;
 import dramevio.mx.dramevio.extras.EquipoActivo;
 
 /** J4, J5, J6 (adding teams), J22 (MisEquipos) and J23 (EquipoDetail), against the server replacement. */
@@ -50,27 +53,69 @@ public class TeamsTest {
         Equipo e = new Equipo();
         e.seteID(eid);
         e.setNombre(nombre);
+        e.setGrupo(grupo);
         e.setClave("LF20");
         e.setDts("losfresnos");
         e.setClub("Liga Deportiva Los Fresnos");
-        e.setClubURL("");
-        e.setGrupo(grupo);
         e.setDiv("Primera Fuerza");
-        e.setDivID(11);
         e.setTor("Torneo Primavera 2025");
-        e.setTorID(1);
         e.setMenu("[{\"etiqueta\":\"Rol de juegos\",\"op\":1}]");
         e.setIdDeporte("A");
-        e.setNomDeporte("Futbol");
-        db().createEquipo(e);
+        EquiposDataSource ds = new EquiposDataSource(AppRun.app());
+        ds.open();
+        ds.createEquipo(e);
+        ds.close();
         if (activo) EquipoActivo.cambiar(AppRun.app(), e, true, false);
         return e;
     }
 
-    static EquiposDataSource db() {
+    /** The saved team with this id, read as the app reads it (null when none). */
+    static Equipo equipo(int eid) {
         EquiposDataSource ds = new EquiposDataSource(AppRun.app());
         ds.open();
-        return ds;
+        Equipo e = eid == 0 ? null : ds.getEquipo(eid);
+        numEquipos = ds.getNumEquipos();
+        ds.close();
+        return e;
+    }
+
+    static int numEquipos;
+
+    /** The server replacement's record of what the app sent (GET /stub/state), or a fresh start (POST /stub/reset). */
+    static JSONObject servidor(String que) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.teamsapp.example/stub/" + que).openConnection();
+            if (que.equals("reset")) c.setRequestMethod("POST");
+            return new JSONObject(new String(c.getInputStream().readAllBytes(), "ISO-8859-1"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the server replacement recorded in list an entry with these keys and values. */
+    static boolean registro(String list, Object... kv) {
+        JSONArray a = servidor("state").optJSONArray(list);
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject o = a.optJSONObject(i);
+            boolean todo = true;
+            for (int k = 0; k < kv.length; k += 2) todo &= String.valueOf(kv[k + 1]).equals(o.optString((String) kv[k]));
+            if (todo) return true;
+        }
+        return false;
+    }
+
+    /** Runs cb with each new activity of cls right after its onCreate. */
+    static <T extends Activity> void alCrear(Class<T> cls, java.util.function.Consumer<T> cb) {
+        AppRun.app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityPostCreated(Activity a, Bundle b) { if (cls.isInstance(a)) cb.accept(cls.cast(a)); }
+            public void onActivityCreated(Activity a, Bundle b) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
     }
 
     static SharedPreferences prefs() {
@@ -125,51 +170,7 @@ public class TeamsTest {
         f.set(null, fondo);
     }
 
-    @Test
-    public void j22MisEquiposActivatesAndDeletesTeams() throws Exception {
-        guarda(101, "Halcones FC", "Grupo A", true);
-        guarda(102, "Toros del Norte", "Grupo A", false);
-        myActivityAbierta();
-        MisEquipos m = AppRun.start(A + "MISEQUIPOS");
-        ListView lv = m.findViewById(R.id.listView);
-        AppRun.idleUntil(() -> true, 0);
-        System.out.println(AppRun.screen(m));
-        assertEquals(2, lv.getAdapter().getCount());
-
-        lv.performItemClick(lv.getChildAt(1), 1, 1);
-        Intent det = started(1000);
-        assertEquals(A + "EQUIPODETAIL", det.getAction());
-        assertEquals(102, det.getIntExtra("eID", 0));
-
-        AlertDialog menu = mantiene(lv, 1);
-        assertArrayEquals(new CharSequence[]{"Activar", "Eliminar"}, shadowOf(menu).getItems());
-        shadowOf(menu).clickOnItem(0);
-        assertEquals("Cambio de equipo activo a: Toros del Norte", ShadowToast.getTextOfLatestToast());
-        assertEquals(102, prefs().getInt("activo", 0));
-        Intent my = started(1000);
-        assertEquals(A + "MYACTIVITY", my.getAction());
-        assertTrue(my.getBooleanExtra("refresh", false));
-
-        m = AppRun.start(A + "MISEQUIPOS");
-        lv = m.findViewById(R.id.listView);
-        shadowOf(mantiene(lv, 0)).clickOnItem(1);
-        confirma("Eliminar equipo?", R.id.aviso_not_boton2);
-        assertEquals("Se eliminó el equipo: Halcones FC", ShadowToast.getTextOfLatestToast());
-        assertNull(db().getEquipo(101));
-        assertEquals(102, prefs().getInt("activo", 0));
-
-        m = AppRun.start(started(1000));
-        lv = m.findViewById(R.id.listView);
-        menu = mantiene(lv, 0);
-        assertArrayEquals(new CharSequence[]{"Eliminar"}, shadowOf(menu).getItems());
-        shadowOf(menu).clickOnItem(0);
-        confirma("Eliminar equipo?", R.id.aviso_not_boton2);
-        assertEquals(A + "AGREGAPRIMEREQUIPO", started(1000).getAction());
-        assertEquals(0, prefs().getInt("activo", -1));
-        assertEquals(0, db().getNumEquipos());
-    }
-
-    /** Taps the QR banner and answers the scanner as it answers: SCAN_RESULT, or a cancelled scan when qr is null. */
+    /** Taps the QR banner and answers as the scanner does: SCAN_RESULT, or a cancelled scan when qr is null. */
     static void escanea(AgregarEquipo a, String qr) {
         ((View) a.findViewById(R.id.add_instr_ca).getParent()).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
@@ -179,17 +180,169 @@ public class TeamsTest {
     }
 
     @Test
-    public void qrMalformedOrCancelled() {
+    public void j4PrimerEquipoOpensAgregarEquipo() {
+        Activity p = AppRun.start(A + "AGREGAPRIMEREQUIPO");
+        ((ViewGroup) p.findViewById(R.id.agregaEqTtl).getParent()).getChildAt(1).performClick(); // its button
+        AgregarEquipo a = AppRun.next(5000);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.add_part1premium).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.add_part2).getVisibility());
+    }
+
+    @Test
+    public void j5WizardAddsTheChosenTeamAndMakesItActive() {
+        servidor("reset");
+        guarda(101, "Halcones FC", "Grupo A", true);
         AgregarEquipo a = AppRun.start(A + "AGREGAREQUIPO");
-        escanea(a, "hola");
-        assertEquals("QR inv\u00e1lido.", ShadowToast.getTextOfLatestToast());
-        escanea(a, "{\"tkn\":\"LZ00\",\"eid\":[107],\"sync_id\":3}");
-        assertEquals("QR inv\u00e1lido.", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.btnAgregar).performClick();
+        ListView lv = a.findViewById(R.id.listView);
+        elige(lv, "Torneo Primavera 2025");
+        assertEquals("Liga Deportiva Los Fresnos", ((TextView) a.findViewById(R.id.tvHeadLiga)).getText().toString());
+        elige(lv, "Primera Fuerza");
+        AppRun.idleUntil(() -> posicion(lv, "Toros del Norte") >= 0, 10000);
+        assertEquals(-1, posicion(lv, "Halcones FC")); // already saved
+        elige(lv, "Real Fresnos");
+        assertEquals(A + "MYACTIVITY", started(15000).getAction());
+        assertEquals("Se agreg\u00f3 equipo: Real Fresnos", ShadowToast.getTextOfLatestToast());
+        Equipo e = equipo(103);
+        assertEquals("LF20", e.getClave());
+        assertEquals("Liga Deportiva Los Fresnos", e.getClub());
+        assertEquals(1, e.getTorID());
+        assertEquals("Primera Fuerza", e.getDiv());
+        assertEquals(11, e.getDivID());
+        assertEquals("Grupo A", e.getGrupo());
+        assertEquals("A", e.getIdDeporte());
+        assertEquals(103, prefs().getInt("activo", 0));
+        assertEquals("Torneo Primavera 2025", prefs().getString("tor_act", ""));
+        assertEquals("LF20", prefs().getString("add_reciente", ""));
+        assertTrue(new java.io.File(a.getDir("images", 0), "pic_LF20_103.jpg").length() > 0);
+        assertTrue(registro("push", "eid", 103, "tkn", "LF20"));
+        AppRun.idleUntil(() -> registro("log", "host", "api.league-app.example", "ta", 1), 5000);
+    }
+
+    @Test
+    public void backStepsBackThroughTheWizard() {
+        AgregarEquipo a = AppRun.start(A + "AGREGAREQUIPO");
+        a.findViewById(R.id.btnAgregar).performClick();
+        ListView lv = a.findViewById(R.id.listView);
+        elige(lv, "Copa Voleibol 2025");
+        AppRun.idleUntil(() -> posicion(lv, "Mixta") >= 0, 10000);
+        a.onBackPressed();
+        assertTrue(posicion(lv, "Torneo Primavera 2025") >= 0);
+        a.onBackPressed();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.add_part1premium).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.add_part2).getVisibility());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void j6QrAddsItsTeamsAndRefusesOtherCodes() {
+        servidor("reset");
+        AgregarEquipo a = AppRun.start(A + "AGREGAREQUIPO");
         escanea(a, null);
         assertEquals("Cancelado", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, db().getNumEquipos());
-        ((View) a.findViewById(R.id.add_instr_ca).getParent()).performClick();
-        Activity sc = AppRun.start(shadowOf(a).getNextStartedActivityForResult().intent);
-        System.out.println(AppRun.screen(sc));
+        escanea(a, "hola");
+        assertEquals("QR inv\u00e1lido.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        escanea(a, "{\"tkn\":\"LZ00\",\"eid\":[107],\"sync_id\":3}");
+        assertEquals("QR inv\u00e1lido.", ShadowToast.getTextOfLatestToast());
+        escanea(a, "{\"tkn\":\"LF20\",\"eid\":[104,105],\"sync_id\":7}");
+        assertEquals(A + "MYACTIVITY", started(15000).getAction());
+        assertEquals("Se agregaron 2 equipos.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Lobos Grises", equipo(104).getNombre());
+        assertEquals("Primera Fuerza", equipo(105).getDiv());
+        assertNull(equipo(107));
+        assertEquals(105, prefs().getInt("activo", 0));
+        assertTrue(registro("push", "eid", 104, "syn", 7));
+        assertTrue(registro("push", "eid", 105, "syn", 7));
+    }
+
+    @Test
+    public void j22MisEquiposActivatesAndDeletesTeams() throws Exception {
+        guarda(101, "Halcones FC", "Grupo A", true);
+        guarda(102, "Toros del Norte", "Grupo A", false);
+        guarda(104, "Lobos Grises", "Grupo B", false);
+        myActivityAbierta();
+        MisEquipos m = AppRun.start(A + "MISEQUIPOS");
+        ListView lv = m.findViewById(R.id.listView);
+        AppRun.idleUntil(() -> lv.getChildCount() == 3, 1000);
+        lv.performItemClick(lv.getChildAt(2), 2, 2);
+        Intent det = started(1000);
+        assertEquals(A + "EQUIPODETAIL", det.getAction());
+        assertEquals(104, det.getIntExtra("eID", 0));
+
+        AlertDialog menu = mantiene(lv, 2);
+        assertArrayEquals(new CharSequence[]{"Activar", "Eliminar"}, shadowOf(menu).getItems());
+        shadowOf(menu).clickOnItem(0);
+        assertEquals("Cambio de equipo activo a: Lobos Grises", ShadowToast.getTextOfLatestToast());
+        assertEquals(104, prefs().getInt("activo", 0));
+        assertEquals("Grupo B", prefs().getString("grp_act", ""));
+        Intent my = started(1000);
+        assertEquals(A + "MYACTIVITY", my.getAction());
+        assertTrue(my.getBooleanExtra("refresh", false));
+
+        // an inactive team: deleted once confirmed, the list reopens
+        m = AppRun.start(A + "MISEQUIPOS");
+        shadowOf(mantiene(m.findViewById(R.id.listView), 0)).clickOnItem(1);
+        confirma("Eliminar equipo?", R.id.aviso_not_boton2);
+        assertEquals("Se elimin\u00f3 el equipo: Halcones FC", ShadowToast.getTextOfLatestToast());
+        assertNull(equipo(101));
+        assertEquals(104, prefs().getInt("activo", 0));
+
+        // the active team: another one becomes active
+        m = AppRun.start(started(1000));
+        menu = mantiene(m.findViewById(R.id.listView), 1);
+        assertArrayEquals(new CharSequence[]{"Eliminar"}, shadowOf(menu).getItems());
+        shadowOf(menu).clickOnItem(0);
+        confirma("Eliminar equipo?", R.id.aviso_not_boton2);
+        assertNull(equipo(104));
+        assertEquals(102, prefs().getInt("activo", 0));
+        assertEquals("Toros del Norte", prefs().getString("nom_act", ""));
+        assertEquals("Grupo A", prefs().getString("grp_act", ""));
+        assertEquals(A + "MISEQUIPOS", started(1000).getAction());
+        assertEquals(A + "MYACTIVITY", started(1000).getAction());
+
+        // the last team: AgregaPrimerEquipo
+        m = AppRun.start(A + "MISEQUIPOS");
+        shadowOf(mantiene(m.findViewById(R.id.listView), 0)).clickOnItem(0);
+        confirma("Eliminar equipo?", R.id.aviso_not_boton2);
+        assertEquals(A + "AGREGAPRIMEREQUIPO", started(1000).getAction());
+        assertEquals(0, prefs().getInt("activo", -1));
+        equipo(0);
+        assertEquals(0, numEquipos);
+    }
+
+    @Test
+    public void j23RefreshUpdatesTheRowAndDeleteMakesAnotherTeamActive() throws Exception {
+        guarda(101, "Nombre viejo", "Grupo viejo", true);
+        guarda(104, "Lobos Grises", "Grupo B", false);
+        myActivityAbierta();
+        EquipoDetail[] d = new EquipoDetail[1];
+        alCrear(EquipoDetail.class, a -> d[0] = a);
+        MisEquipos m = AppRun.start(A + "MISEQUIPOS");
+        ListView lv = m.findViewById(R.id.listView);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        EquipoDetail first = AppRun.next(5000);
+        assertEquals("Grupo viejo", ((TextView) first.findViewById(R.id.tv_grupo)).getText().toString());
+
+        shadowOf(first).clickMenuItem(R.id.refresh_eq);
+        toast("Halcones FC se actualiz\u00f3 correctamente.");
+        AppRun.idleUntil(() -> d[0] != first, 10000); // recreated once the crest is saved
+        assertEquals("Grupo A", ((TextView) d[0].findViewById(R.id.tv_grupo)).getText().toString());
+        assertEquals("Halcones FC", equipo(101).getNombre());
+        assertEquals("Halcones FC", prefs().getString("nom_act", ""));
+
+        shadowOf(d[0]).clickMenuItem(R.id.eliminar_eq);
+        confirma("Eliminar equipo?", R.id.aviso_not_boton1);
+        assertNotNull(equipo(101));
+        shadowOf(d[0]).clickMenuItem(R.id.eliminar_eq);
+        confirma("Eliminar equipo?", R.id.aviso_not_boton2);
+        assertNull(equipo(101));
+        assertEquals(104, prefs().getInt("activo", 0));
+        assertEquals("Lobos Grises", prefs().getString("nom_act", ""));
+        assertEquals("Grupo B", prefs().getString("grp_act", ""));
+        assertEquals(A + "MISEQUIPOS", started(1000).getAction()); // the latest first
+        assertEquals(A + "MYACTIVITY", started(1000).getAction());
+        assertTrue(d[0].isFinishing());
     }
 }

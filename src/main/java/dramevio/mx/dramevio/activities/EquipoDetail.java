@@ -180,6 +180,9 @@ public class EquipoDetail extends AppCompatActivity {
             editor.putString("menu_act", list.get(0).getMenu());
             editor.putString("clave_act", list.get(0).getClave());
             editor.putString("dts", list.get(0).getDts());
+            editor.putString("grp_act", list.get(0).getGrupo());
+            editor.putString("div_act", list.get(0).getDiv());
+            editor.putString("tor_act", list.get(0).getTor());
             MisEquipos.fa.finish();
             MyActivity.fa.finish();
             Intent me = new Intent("dramevio.mx.dramevio.MYACTIVITY");
