@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import dramevio.mx.dramevio.activities.AgregarEquipo;
 import dramevio.mx.dramevio.activities.EquipoDetail;
 import dramevio.mx.dramevio.activities.MisEquipos;
+import dramevio.mx.dramevio.activities.MyActivity;
 import dramevio.mx.dramevio.activities.QRScanner;
 import dramevio.mx.dramevio.classes.Equipo;
 import dramevio.mx.dramevio.db.EquiposDataSource;
@@ -163,11 +164,8 @@ public class TeamsTest {
     }
 
     /** The screen MisEquipos is opened from (the drawer of MyActivity) is open underneath. */
-    static void myActivityAbierta() throws Exception {
-        Activity fondo = Robolectric.buildActivity(Activity.class).create().get();
-        java.lang.reflect.Field f = Class.forName(A + "activities.MyActivity").getField("fa");
-        f.setAccessible(true);
-        f.set(null, fondo);
+    static void myActivityAbierta() {
+        MyActivity.fa = Robolectric.buildActivity(Activity.class).create().get();
     }
 
     /** Taps the QR banner and answers as the scanner does: SCAN_RESULT, or a cancelled scan when qr is null. */
