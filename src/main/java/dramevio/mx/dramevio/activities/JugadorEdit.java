@@ -412,6 +412,7 @@ public class JugadorEdit extends AppCompatActivity {
             // Each load replaces jugador, so a date or position picked but not saved is dropped on
             // reload.
             jugador = new Jugador();
+            customJugadors.clear();
             try {
                 String surl;
                 if (nuevo){
@@ -997,6 +998,7 @@ public class JugadorEdit extends AppCompatActivity {
                 urlConnection.setRequestProperty("Access-Token",a_tkn);
                 urlConnection.setRequestMethod("POST");
 
+                urlConnection.setDoOutput(true);
                 OutputStream os = urlConnection.getOutputStream();
 
                 String output = "";
@@ -1128,6 +1130,7 @@ public class JugadorEdit extends AppCompatActivity {
                 urlConnection.setRequestProperty("Access-Token",a_tkn);
                 urlConnection.setRequestMethod("POST");
 
+                urlConnection.setDoOutput(true);
                 OutputStream os = urlConnection.getOutputStream();
                 String input = "delete=1";
 
@@ -1239,6 +1242,7 @@ public class JugadorEdit extends AppCompatActivity {
                 urlConnection.setRequestProperty("Access-Token",a_tkn);
                 urlConnection.setRequestMethod("POST");
 
+                urlConnection.setDoOutput(true);
                 OutputStream os = urlConnection.getOutputStream();
                 // Values are joined into the form body as they are, apart from the space escaping
                 // below.

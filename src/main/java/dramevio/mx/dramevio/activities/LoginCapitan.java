@@ -486,6 +486,7 @@ public class LoginCapitan extends AppCompatActivity {
                 urlConnection = (HttpsURLConnection) url.openConnection();
                 urlConnection.setRequestProperty ("Content-Type", "application/x-www-form-urlencoded");
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 OutputStream outputStream = urlConnection.getOutputStream();
                 outputStream.write(("username="+URLEncoder.encode(user, "ISO8859-1")+"&password="+URLEncoder.encode(pass, "ISO8859-1")).getBytes("ISO8859-1"));
                 outputStream.close();

@@ -178,6 +178,7 @@ public class FragRoster extends Fragment {
                 urlConnection.setRequestMethod("POST");
                 Ou.t("request method","POST");
 
+                urlConnection.setDoOutput(true);
                 OutputStream outputStream=urlConnection.getOutputStream();
                 outputStream.write(("equipo_id="+params[1]).getBytes("UTF-8"));
                 outputStream.close();
