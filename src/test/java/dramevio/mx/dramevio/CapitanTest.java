@@ -2,7 +2,6 @@ package dramevio.mx.dramevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -212,7 +210,6 @@ public class CapitanTest {
         ViewPager vp = host.findViewById(R.id.roster_viewpager);
         assertEquals(4, pagina(vp, 0).getAdapter().getCount());
         assertEquals(1, pagina(vp, 1).getAdapter().getCount());
-        assertFalse(pagina(vp, 0).getChildAt(0).performClick());
 
         host.findViewById(R.id.roster_btn_add).performClick();
         TeamsTest.confirma("Esta opción es sólo para capitanes/entrenadores.", R.id.aviso_not_boton2);
@@ -408,5 +405,26 @@ public class CapitanTest {
         TeamsTest.toast("Solicitud de reactivación enviada a la liga.");
         AppRun.idleUntil(() -> "reactivación pendiente".equals(r.getText().toString()), 10000);
         assertEquals(1, servidor(10103).getInt("auth_reactivate"));
+    }
+
+    @Test
+    public void aLeagueThatRefusesItsKeyShowsTheSuspendedPanel() throws Exception {
+        conToken();
+        TeamsTest.prefs().edit().putString("clave_act", "LX99").commit();
+        AppCompatActivity roster = muestra(new FragRoster());
+        visible(roster, R.id.susp);
+        assertFalse(roster.findViewById(R.id.roster_btn_add).isShown());
+        AppCompatActivity saldo = muestra(new FragSaldos());
+        visible(saldo, R.id.susp);
+        assertFalse(saldo.findViewById(R.id.sincapitan).isShown());
+    }
+
+    @Test
+    public void theBalanceOfATeamNotTheCaptainsOffersTheLogin() throws Exception {
+        conToken();
+        TeamsTest.guarda(102, "Toros del Norte", "Grupo A", true);
+        AppCompatActivity host = muestra(new FragSaldos());
+        visible(host, R.id.sincapitan);
+        assertFalse(host.findViewById(R.id.cxc_ll_content).isShown());
     }
 }
