@@ -64,7 +64,8 @@ public class MainScreenTest {
      * android-all holds a few org.apache.http classes of Android's own (its SSLSocketFactory among
      * them), which the sandbox would take before httpclient's and which break DefaultHttpClient over
      * https (FragScoreInd): the app's Apache HTTP classes all come from httpclient, as on a device
-     * they all come from one library.
+     * they all come from one library. (The class entry also keeps Robolectric from reusing another
+     * class's sandbox: its configurations compare classes, not packages.)
      */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> c) throws InitializationError {
@@ -74,7 +75,8 @@ public class MainScreenTest {
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod m) {
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(m))
-                    .doNotAcquirePackage("org.apache.http.").build();
+                    .doNotAcquirePackage("org.apache.http.")
+                    .doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
         }
     }
 
