@@ -82,11 +82,11 @@ public class TeamsTest {
 
     static int numEquipos;
 
-    /** The server replacement's record of what the app sent (GET /stub/state), or a fresh start (POST /stub/reset). */
+    /** The server replacement's record of what the app sent (GET /stub/state), or a POST to one of its other hooks. */
     static JSONObject servidor(String que) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://api.teamsapp.example/stub/" + que).openConnection();
-            if (que.equals("reset")) c.setRequestMethod("POST");
+            if (!que.equals("state")) c.setRequestMethod("POST");
             return new JSONObject(new String(c.getInputStream().readAllBytes(), "ISO-8859-1"));
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -218,6 +218,19 @@ public class TeamsTest {
     }
 
     @Test
+    public void aLeagueTheServerReportsInactiveShowsItsError() {
+        servidor("liga?tkn=LF20&estatus=0");
+        try {
+            AgregarEquipo a = AppRun.start(A + "AGREGAREQUIPO");
+            a.findViewById(R.id.btnAgregar).performClick();
+            AppRun.idleUntil(() -> "Error. El servicio de la liga est\u00e1 suspendido.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+            assertEquals(View.VISIBLE, a.findViewById(R.id.add_part1premium).getVisibility());
+        } finally {
+            servidor("reset");
+        }
+    }
+
+    @Test
     public void backStepsBackThroughTheWizard() {
         AgregarEquipo a = AppRun.start(A + "AGREGAREQUIPO");
         a.findViewById(R.id.btnAgregar).performClick();
@@ -245,7 +258,10 @@ public class TeamsTest {
         escanea(a, "{\"tkn\":\"LZ00\",\"eid\":[107],\"sync_id\":3}");
         assertEquals("QR inv\u00e1lido.", ShadowToast.getTextOfLatestToast());
         escanea(a, "{\"tkn\":\"LF20\",\"eid\":[104,105],\"sync_id\":7}");
-        assertEquals(A + "MYACTIVITY", started(15000).getAction());
+        AppRun.idleUntil(() -> { // past the scanner intents that Robolectric also lists as started
+            Intent i = shadowOf(AppRun.app()).getNextStartedActivity();
+            return i != null && (A + "MYACTIVITY").equals(i.getAction());
+        }, 15000);
         assertEquals("Se agregaron 2 equipos.", ShadowToast.getTextOfLatestToast());
         assertEquals("Lobos Grises", equipo(104).getNombre());
         assertEquals("Primera Fuerza", equipo(105).getDiv());
