@@ -263,6 +263,8 @@ public class CapitanTest {
         Intent i = TeamsTest.started(1000);
         assertEquals(A + "MYACTIVITY", i.getAction());
         assertEquals("roster", i.getStringExtra("openFrag"));
+        Activity m = AppRun.start(i);
+        assertTrue(m.getFragmentManager().findFragmentById(R.id.container) instanceof FragRoster);
 
         Activity c = AppRun.start(A + "LOGINCAPITAN");
         visible(c, R.id.logincap_ll_welcome);
