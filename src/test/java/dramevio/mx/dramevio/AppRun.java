@@ -8,14 +8,23 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import dramevio.mx.dramevio.activities.AgregarEquipo;
+import dramevio.mx.dramevio.activities.QRScanner;
 
 /** Runs the app as the system would: each started intent is resolved through the manifest. */
 public final class AppRun {
@@ -67,6 +76,53 @@ public final class AppRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The server replacement's record of what the app sent (GET /stub/state), or a POST to one of its other hooks. */
+    public static JSONObject servidor(String que) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/stub/" + que).openConnection();
+            if (!que.equals("state")) c.setRequestMethod("POST");
+            return new JSONObject(new String(c.getInputStream().readAllBytes(), "ISO-8859-1"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps AgregarEquipo's QR banner and answers as the scanner does: SCAN_RESULT, or a cancelled scan when qr is null. */
+    public static void escanea(AgregarEquipo a, String qr) {
+        ((View) a.findViewById(R.id.add_instr_ca).getParent()).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+        if (!QRScanner.class.getName().equals(scan.intent.getComponent().getClassName())) throw new AssertionError(scan.intent);
+        shadowOf(a).receiveResult(scan.intent, qr == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                qr == null ? new Intent() : new Intent().putExtra("SCAN_RESULT", qr));
+    }
+
+    /** Launches the app from its launcher activity, as a user does. */
+    public static Activity lanza() {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName()));
+    }
+
+    /**
+     * Saves these teams of league LF20 as a user adds them from a QR code, the last one becoming active:
+     * on a device with no team, from the launcher (Splash, then AgregaPrimerEquipo's button); else in AgregarEquipo.
+     */
+    public static void agrega(int... eids) {
+        AgregarEquipo a;
+        if (PreferenceManager.getDefaultSharedPreferences(app()).getInt("activo", 0) == 0) {
+            lanza();
+            Activity primero = next(15000);
+            ((ViewGroup) primero.findViewById(R.id.agregaEqTtl).getParent()).getChildAt(1).performClick();
+            a = next(5000);
+        } else {
+            a = start("dramevio.mx.dramevio.AGREGAREQUIPO");
+        }
+        escanea(a, "{\"tkn\":\"LF20\",\"eid\":" + Arrays.toString(eids) + ",\"sync_id\":1}");
+        idleUntil(() -> { // past the scanner intents that Robolectric also lists as started
+            Intent i = shadowOf(app()).getNextStartedActivity();
+            return i != null && "dramevio.mx.dramevio.MYACTIVITY".equals(i.getAction());
+        }, 15000);
+        shadowOf(app()).clearNextStartedActivities();
     }
 
     /** The screen as a user reads it: the title, then every shown text. */

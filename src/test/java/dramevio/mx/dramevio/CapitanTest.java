@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ActionMenuView;
 import android.view.Menu;
 import android.view.View;
@@ -35,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,49 +45,39 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import dramevio.mx.dramevio.activities.CxC;
+import dramevio.mx.dramevio.activities.MyActivity;
 import dramevio.mx.dramevio.fragments.FragRoster;
-import dramevio.mx.dramevio.fragments.FragSaldos;
 
 /** J15-J21: the captain's screens (roster, balance, login, player editing), against the server replacement. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class CapitanTest {
     static final String A = "dramevio.mx.dramevio.";
 
     @Before
-    public void equipoActivo() throws Exception {
-        http("http://localhost/stub/reset", "POST", null, null);
-        TeamsTest.guarda(101, "Halcones FC", "Grupo A", true);
-    }
-
-    static String http(String url, String method, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Access-Token", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) { os.write(body.getBytes("ISO8859-1")); }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new Scanner(in, "ISO8859-1").useDelimiter("\\A").next();
-        }
+    public void equipoActivo() {
+        AppRun.agrega(101);
     }
 
     /** The captain's token, as a login leaves it in the prefs. */
-    static String conToken() throws Exception {
-        String t = new JSONObject(http("https://console.league-service.example/api/v1/auth/auth.asp?tkn=LF20&source=1",
-                "POST", "username=capitan.halcones&password=Halcones2025", null)).getString("access_token");
-        TeamsTest.prefs().edit().putString("auth_tkn", t).commit();
-        return t;
+    static void conToken() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://console.league-service.example/api/v1/auth/auth.asp?tkn=LF20&source=1").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) { os.write("username=capitan.halcones&password=Halcones2025".getBytes("ISO8859-1")); }
+        try (InputStream in = c.getInputStream()) {
+            String t = new JSONObject(new String(in.readAllBytes(), "ISO8859-1")).getString("access_token");
+            TeamsTest.prefs().edit().putString("auth_tkn", t).commit();
+        }
     }
 
-    /** A fragment shown the way MyActivity's drawer shows it. */
-    static AppCompatActivity muestra(Fragment f) {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getFragmentManager().beginTransaction().replace(android.R.id.content, f).commit();
-        return host;
+    /** MyActivity, once its dashboard has loaded, showing the screen of its drawer row fila. */
+    static MyActivity muestra(String fila) {
+        MyActivity a = AppRun.start(A + "MYACTIVITY");
+        AppRun.idleUntil(() -> MainScreenTest.visible(a, R.id.cnt_dashboard) || MainScreenTest.visible(a, R.id.susp), 10000);
+        MainScreenTest.toca(a, fila);
+        return a;
     }
 
     static void visible(Activity a, int id) {
@@ -149,16 +136,22 @@ public class CapitanTest {
     }
 
     @Test
-    public void j16FragSaldosShowsTheStatementToTheCaptain() throws Exception {
+    public void j16LoginCapitansSaldoButtonShowsTheStatementToTheCaptain() throws Exception {
         conToken();
-        AppCompatActivity host = muestra(new FragSaldos());
-        estadoDeCuenta(host);
-        assertEquals("Torneo Primavera 2025 - Primera Fuerza", texto(host, R.id.cxc_tv_info_equipo));
+        Activity login = AppRun.start(A + "LOGINCAPITAN");
+        visible(login, R.id.logincap_ll_welcome);
+        login.findViewById(R.id.logincap_btn_saldo).performClick();
+        Intent i = TeamsTest.started(1000);
+        assertEquals("saldo", i.getStringExtra("openFrag"));
+        MyActivity m = AppRun.start(i);
+        assertEquals("Estado de cuenta", MainScreenTest.titulo(m));
+        estadoDeCuenta(m);
+        assertEquals("Torneo Primavera 2025 - Primera Fuerza", texto(m, R.id.cxc_tv_info_equipo));
     }
 
     @Test
     public void j16WithoutCaptainTokenFragSaldosOffersTheLogin() {
-        AppCompatActivity host = muestra(new FragSaldos());
+        MyActivity host = muestra("Estado de cuenta");
         visible(host, R.id.sincapitan);
         assertFalse(host.findViewById(R.id.cxc_ll_content).isShown());
         assertFalse(enMenu(host, R.id.cxc_a_lista));
@@ -181,7 +174,7 @@ public class CapitanTest {
 
     /** A player as the server keeps it. */
     static JSONObject servidor(int id) throws Exception {
-        JSONArray js = new JSONObject(http("http://localhost/stub/state", "GET", null, null)).getJSONArray("jugadores");
+        JSONArray js = AppRun.servidor("state").getJSONArray("jugadores");
         for (int i = js.length() - 1; i >= 0; i--) {
             if (js.getJSONObject(i).getInt("id") == id) return js.getJSONObject(i);
         }
@@ -201,7 +194,7 @@ public class CapitanTest {
 
     @Test
     public void j15RosterTabsAndPlusOffersTheLoginWithoutCaptainToken() {
-        AppCompatActivity host = muestra(new FragRoster());
+        MyActivity host = muestra("Roster");
         visible(host, R.id.roster_ll_tabs);
         assertEquals("Halcones FC", texto(host, R.id.nombreEquipo));
         TabLayout tabs = host.findViewById(R.id.roster_tabs);
@@ -219,7 +212,7 @@ public class CapitanTest {
     @Test
     public void j15CaptainOpensAPlayerOrANewOne() throws Exception {
         conToken();
-        AppCompatActivity host = muestra(new FragRoster());
+        MyActivity host = muestra("Roster");
         visible(host, R.id.roster_ll_tabs);
         ListView lv = pagina(host.findViewById(R.id.roster_viewpager), 0);
         AppRun.idleUntil(() -> lv.getChildCount() > 0, 5000);
@@ -275,16 +268,15 @@ public class CapitanTest {
     }
 
     @Test
-    public void loginWithAnotherTeamActiveMakesOneOfTheCaptainsTeamsActive() throws Exception {
-        TeamsTest.guarda(102, "Toros del Norte", "Grupo A", true);
+    public void loginWithAnotherTeamActiveMakesTheFirstOfTheCaptainsNewTeamsActive() {
+        AppRun.agrega(102);
         Activity a = AppRun.start(A + "LOGINCAPITAN");
         texto(a, R.id.logincap_et_usr, "capitan.halcones");
         texto(a, R.id.logincap_et_pass, "Halcones2025");
         a.findViewById(R.id.logincap_btn_ok).performClick();
         visible(a, R.id.logincap_ll_welcome);
-        int activo = TeamsTest.prefs().getInt("activo", 0);
-        assertTrue(Arrays.asList(101, 107, 109).contains(activo));
-        assertEquals(TeamsTest.equipo(activo).getNombre(), TeamsTest.prefs().getString("nom_act", ""));
+        assertEquals(109, TeamsTest.prefs().getInt("activo", 0)); // saved first: the list is read from its end
+        assertEquals("Rayos", TeamsTest.prefs().getString("nom_act", ""));
     }
 
     @Test
@@ -413,10 +405,10 @@ public class CapitanTest {
     public void aLeagueThatRefusesItsKeyShowsTheSuspendedPanel() throws Exception {
         conToken();
         TeamsTest.prefs().edit().putString("clave_act", "LX99").commit();
-        AppCompatActivity roster = muestra(new FragRoster());
+        MyActivity roster = muestra("Roster");
         visible(roster, R.id.susp);
         assertFalse(roster.findViewById(R.id.roster_btn_add).isShown());
-        AppCompatActivity saldo = muestra(new FragSaldos());
+        MyActivity saldo = muestra("Estado de cuenta");
         visible(saldo, R.id.susp);
         assertFalse(saldo.findViewById(R.id.sincapitan).isShown());
     }
@@ -424,8 +416,8 @@ public class CapitanTest {
     @Test
     public void theBalanceOfATeamNotTheCaptainsOffersTheLogin() throws Exception {
         conToken();
-        TeamsTest.guarda(102, "Toros del Norte", "Grupo A", true);
-        AppCompatActivity host = muestra(new FragSaldos());
+        AppRun.agrega(102);
+        MyActivity host = muestra("Estado de cuenta");
         visible(host, R.id.sincapitan);
         assertFalse(host.findViewById(R.id.cxc_ll_content).isShown());
     }

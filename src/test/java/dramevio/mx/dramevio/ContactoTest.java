@@ -26,24 +26,17 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import dramevio.mx.dramevio.activities.About;
 import dramevio.mx.dramevio.activities.Contacto;
 import dramevio.mx.dramevio.activities.Croquis;
 import dramevio.mx.dramevio.activities.Feedback;
 import dramevio.mx.dramevio.activities.GoogleMap;
-import dramevio.mx.dramevio.classes.Equipo;
-import dramevio.mx.dramevio.db.EquiposDataSource;
-import dramevio.mx.dramevio.extras.EquipoActivo;
 
 /** J24..J28: contact, feedback, about, venue maps and the map (stubs/server/data.json, league LF20). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class ContactoTest {
 
     static final String MYACTIVITY = "dramevio.mx.dramevio.MYACTIVITY";
@@ -53,37 +46,10 @@ public class ContactoTest {
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
     }
 
-    /** The active team as AgregarEquipo leaves it: its SQLite row and the preferences. */
-    static void equipoActivo(String tkn) {
-        Equipo e = new Equipo();
-        e.seteID(101);
-        e.setNombre("Halcones FC");
-        e.setDts("losfresnos");
-        e.setClave(tkn);
-        e.setClub("Liga Deportiva Los Fresnos");
-        e.setClubURL("http://www.ligalosfresnos.example");
-        e.setGrupo("Grupo A");
-        e.setDiv("Primera Fuerza");
-        e.setDivID(11);
-        e.setTor("Torneo Primavera 2025");
-        e.setTorID(1);
-        e.setMenu("[{\"etiqueta\":\"Croquis de sedes\",\"op\":20}]");
-        e.setIdDeporte("A");
-        e.setNomDeporte("Futbol");
-        EquiposDataSource ds = new EquiposDataSource(AppRun.app());
-        ds.open();
-        ds.createEquipo(e);
-        ds.close();
-        EquipoActivo.cambiar(AppRun.app(), e, true, true);
-    }
-
     /** The last form that the server replacement kept (its /stub/state). */
     static JSONObject ultimoMensaje() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost/stub/state").openConnection();
-        try (Scanner sc = new Scanner(conn.getInputStream(), "ISO-8859-1").useDelimiter("\\A")) {
-            JSONArray m = new JSONObject(sc.next()).getJSONArray("mensajes");
-            return m.getJSONObject(m.length() - 1);
-        }
+        JSONArray m = AppRun.servidor("state").getJSONArray("mensajes");
+        return m.getJSONObject(m.length() - 1);
     }
 
     static void escribe(Activity a, int id, String texto) {
@@ -104,7 +70,7 @@ public class ContactoTest {
 
     @Test
     public void j24ContactoSendsTheFormAndRefusesAnEmptyComment() throws Exception {
-        equipoActivo("LF20");
+        AppRun.agrega(101);
         Contacto c = AppRun.start("dramevio.mx.dramevio.CONTACTO");
         assertTrue(AppRun.screen(c), AppRun.screen(c).contains("Liga Deportiva Los Fresnos"));
         ImageView logo = c.findViewById(R.id.contacto_icon);
@@ -141,7 +107,7 @@ public class ContactoTest {
 
     @Test
     public void j25FeedbackFromAboutSendsTheFormWithTheVersion() throws Exception {
-        equipoActivo("LF20");
+        AppRun.agrega(101);
         About a = AppRun.start("dramevio.mx.dramevio.ABOUT");
         Button toFeedback = (Button) findText(a.getWindow().getDecorView(), "Enviar comentarios");
         toFeedback.performClick();
@@ -175,7 +141,7 @@ public class ContactoTest {
 
     @Test
     public void j27j28CroquisListsGroupsShowsAPlaceAndOpensItsMap() {
-        equipoActivo("LF20");
+        AppRun.agrega(101);
         Croquis c = AppRun.start("dramevio.mx.dramevio.CROQUIS");
         ListView lv = c.findViewById(R.id.lvCroquis);
         AppRun.idleUntil(() -> lv.getAdapter() != null, 15000);
@@ -202,7 +168,7 @@ public class ContactoTest {
 
     @Test
     public void aPlaceWithNoCoordinatesHasNoMapAndBackReturnsToTheGroups() {
-        equipoActivo("LF20");
+        AppRun.agrega(101);
         Croquis c = AppRun.start("dramevio.mx.dramevio.CROQUIS");
         ListView lv = c.findViewById(R.id.lvCroquis);
         AppRun.idleUntil(() -> lv.getAdapter() != null, 15000);
@@ -223,7 +189,8 @@ public class ContactoTest {
 
     @Test
     public void aLeagueWithNoPlacesShowsNoData() {
-        equipoActivo("XX00");
+        AppRun.agrega(101);
+        AppRun.servidor("liga?tkn=LF20&estatus=0");
         Croquis c = AppRun.start("dramevio.mx.dramevio.CROQUIS");
         AppRun.idleUntil(() -> c.findViewById(R.id.nohaydatos).getVisibility() == View.VISIBLE, 15000);
         assertEquals(View.GONE, c.findViewById(R.id.lvCroquis).getVisibility());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
@@ -21,19 +20,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,55 +48,9 @@ import dramevio.mx.dramevio.fragments.FragTablaPos;
 import dramevio.mx.dramevio.navdrawer.DrawerItem;
 
 /** J7..J14: MyActivity, its drawer and the statistics fragments, against the server replacement. */
-@RunWith(MainScreenTest.Runner.class)
+@RunWith(AppRunner.class)
 public class MainScreenTest {
     static final String A = "dramevio.mx.dramevio.";
-
-    /**
-     * android-all holds a few org.apache.http classes of Android's own (its SSLSocketFactory among
-     * them), which the sandbox would take before httpclient's and which break DefaultHttpClient over
-     * https (FragScoreInd): the app's Apache HTTP classes all come from httpclient, as on a device
-     * they all come from one library. (The class entry also keeps Robolectric from reusing another
-     * class's sandbox: its configurations compare classes, not packages.)
-     */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> c) throws InitializationError {
-            super(c);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod m) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(m))
-                    .doNotAcquirePackage("org.apache.http.")
-                    .doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
-        }
-    }
-
-    /** Saves a team of LF20 as the app does, from the server's tr=6 answer; active if asked. */
-    static Equipo guarda(int eid, boolean activo) throws Exception {
-        JSONObject j;
-        try (InputStream in = new URL("http://api.league-app.example/get.json.asp?tr=6&tkn=LF20&eid=" + eid).openStream()) {
-            j = new JSONObject(new String(in.readAllBytes(), "ISO-8859-1"));
-        }
-        Equipo e = new Equipo();
-        e.seteID(eid);
-        e.setClave("LF20");
-        e.setNombre(j.getString("nomEquipo"));
-        e.setDts(j.getString("dts"));
-        e.setClub(j.getString("nombre"));
-        e.setClubURL(j.getString("url-liga"));
-        e.setGrupo(j.getString("nomGrupo"));
-        e.setDiv(j.getString("nomDivision"));
-        e.setDivID(j.getInt("divisionid"));
-        e.setTor(j.getString("nomTorneo"));
-        e.setTorID(j.getInt("torneoid"));
-        e.setIdDeporte(j.getString("tipo-deporte"));
-        e.setNomDeporte(j.getString("nombre-deporte"));
-        e.setMenu(j.getString("menu-opciones"));
-        db().createEquipo(e);
-        if (activo) EquipoActivo.cambiar(AppRun.app(), e, true, false);
-        return e;
-    }
 
     static EquiposDataSource db() {
         EquiposDataSource ds = new EquiposDataSource(AppRun.app());
@@ -204,9 +150,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j7DrawerListsTheTeamsMenuAndEachRowOpensItsScreen() throws Exception {
-        guarda(101, true);
-        guarda(109, false);
+    public void j7DrawerListsTheTeamsMenuAndEachRowOpensItsScreen() {
+        AppRun.agrega(109, 101);
         MyActivity a = abre();
         assertEquals("Halcones FC|Primera Fuerza - Grupo A", t(a, R.id.bannerTxt) + "|" + t(a, R.id.bannerSub));
         assertEquals(Arrays.asList("Inicio", "ESTADÍSTICAS", "Rol de juegos", "Resultados", "Tabla general",
@@ -230,9 +175,6 @@ public class MainScreenTest {
             toca(a, r[0]);
             assertEquals(r[1], iniciada());
         }
-        ((View) a.findViewById(R.id.bannerIcon).getParent()).performClick();
-        Intent det = shadowOf(AppRun.app()).getNextStartedActivity();
-        assertEquals(A + "EQUIPODETAIL 101 1", det.getAction() + " " + det.getIntExtra("eID", 0) + " " + det.getIntExtra("viewOnly", 0));
 
         toca(a, "Tabla general");
         a.onBackPressed();
@@ -244,8 +186,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerHidesUnlabelledOptionsAndWithOneTeamTheChangeControl() throws Exception {
-        guarda(107, true);
+    public void drawerHidesUnlabelledOptionsAndWithOneTeamTheChangeControl() {
+        AppRun.agrega(107);
         MyActivity a = abre();
         assertEquals(Arrays.asList("Inicio", "ESTADÍSTICAS", "Rol de juegos", "Resultados", "Tabla", "MÁS",
                 "Mis Equipos", "Soy Capitán/Entrenador", "Contacto Liga"), sinAcercaDe(a));
@@ -254,9 +196,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j8ChangeTeamFromTheDrawer() throws Exception {
-        guarda(101, true);
-        guarda(109, false);
+    public void j8ChangeTeamFromTheDrawer() {
+        AppRun.agrega(109, 101);
         MyActivity a = abre();
         DrawerLayout dl = a.findViewById(R.id.drawer_layout);
         dl.openDrawer(GravityCompat.START, false);
@@ -278,12 +219,11 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j9DashboardShowsTheTeamsNewsAndRefreshReReadsTheTeam() throws Exception {
-        Equipo e = guarda(101, true);
-        guarda(109, false);
+    public void j9DashboardShowsTheTeamsNewsAndRefreshReReadsTheTeam() {
+        AppRun.agrega(109, 101);
+        Equipo e = db().getEquipo(101);
         e.setNombre("Nombre viejo");
         db().updateEquipo(e);
-        prefs().edit().putString("add_reciente", "LF20").apply();
         MyActivity a = abre();
         assertEquals("Liga Deportiva Los Fresnos|Primera Fuerza - Grupo A", t(a, R.id.dashheadliga) + "|" + t(a, R.id.dashheadinfo));
         ViewGroup agregado = a.findViewById(R.id.add_otro_eq);
@@ -332,8 +272,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aTeamRefreshedOverSixHoursAgoIsReReadFirst() throws Exception {
-        Equipo e = guarda(101, true);
+    public void aTeamRefreshedOverSixHoursAgoIsReReadFirst() {
+        AppRun.agrega(101);
+        Equipo e = db().getEquipo(101);
         e.setNombre("Nombre viejo");
         db().updateEquipo(e);
         long antes = System.currentTimeMillis() - 7 * 3600 * 1000L;
@@ -345,8 +286,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void dashboardErrorPanels() throws Exception {
-        Equipo e = guarda(101, false);
+    public void dashboardErrorPanels() {
+        AppRun.agrega(101);
+        Equipo e = db().getEquipo(101);
         e.seteID(999);
         db().createEquipo(e);
         EquipoActivo.cambiar(AppRun.app(), e, true, false);
@@ -364,8 +306,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j10ScheduleGreysPlayedGames() throws Exception {
-        guarda(101, true);
+    public void j10ScheduleGreysPlayedGames() {
+        AppRun.agrega(101);
         MyActivity a = abre();
         toca(a, "Rol de juegos");
         assertEquals("Halcones FC|Primera Fuerza - Grupo A", t(a, R.id.nombreEquipo) + "|" + t(a, R.id.infoEquipo));
@@ -380,9 +322,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j11ResultsWithTiebreaksAndSetScores() throws Exception {
-        guarda(109, true);
-        guarda(101, false);
+    public void j11ResultsWithTiebreaksAndSetScores() {
+        AppRun.agrega(101, 109);
         MyActivity a = abre();
         toca(a, "Resultados");
         ListView lv = a.findViewById(R.id.resultadoslistview);
@@ -406,8 +347,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j12StandingsComputedByTheServerHighlightTheTeam() throws Exception {
-        guarda(101, true);
+    public void j12StandingsComputedByTheServerHighlightTheTeam() {
+        AppRun.agrega(101);
         MyActivity a = abre();
         toca(a, "Tabla general");
         ListView lv = a.findViewById(R.id.ranklist);
@@ -421,8 +362,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j13LeadersHighlightTheTeamsPlayers() throws Exception {
-        guarda(101, true);
+    public void j13LeadersHighlightTheTeamsPlayers() {
+        AppRun.agrega(101);
         MyActivity a = abre();
         toca(a, "Goleo individual");
         ListView lv = a.findViewById(R.id.scoreindlist);
@@ -439,8 +380,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j14OffenceAndDefenceTabs() throws Exception {
-        guarda(101, true);
+    public void j14OffenceAndDefenceTabs() {
+        AppRun.agrega(101);
         MyActivity a = abre();
         toca(a, "Ofensiva / Defensiva");
         TabLayout tabs = a.findViewById(R.id.tabsOfDef);

@@ -2,6 +2,7 @@ package dramevio.mx.dramevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,21 +24,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import dramevio.mx.dramevio.activities.MyActivity;
 import dramevio.mx.dramevio.db.MyFirebaseInstanceIDService;
 import dramevio.mx.dramevio.db.MyFirebaseMessagingService;
 
 /** J29 and J30: the push services, started as the manifest declares them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class PushTest {
 
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppRun.app());
@@ -47,23 +44,13 @@ public class PushTest {
                 new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
     }
 
-    /** The server replacement's push registrations (its test view of what it kept). */
-    private static JSONArray serverPush() throws Exception {
-        try (InputStream in = new URL("http://localhost/stub/state").openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("push");
-        }
-    }
-
+    /** The server replacement's push registration of this device id, or null. */
     private static JSONObject pushOf(String uuid) {
-        try {
-            JSONArray push = serverPush();
-            for (int i = 0; i < push.length(); i++) {
-                if (uuid.equals(push.getJSONObject(i).getString("uuid"))) return push.getJSONObject(i);
-            }
-            return null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        JSONArray push = AppRun.servidor("state").optJSONArray("push");
+        for (int i = 0; i < push.length(); i++) {
+            if (uuid.equals(push.optJSONObject(i).optString("uuid"))) return push.optJSONObject(i);
         }
+        return null;
     }
 
     @Test
@@ -83,15 +70,15 @@ public class PushTest {
     }
 
     @Test
-    public void tokenRefreshKeepsStoredUuidAndWithoutTeamOnlyStoresToken() {
+    public void tokenRefreshKeepsTheStoredUuid() {
         Settings.Secure.putString(AppRun.app().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-nuevo");
-        prefs.edit().putString("uuid", "dev-previo").apply();
+        prefs.edit().putString("uuid", "dev-previo").putInt("activo", 1).putString("clave_act", "LF20").apply();
 
         refreshToken();
 
         assertEquals("dev-previo", prefs.getString("uuid", ""));
-        assertNotNull(FirebaseInstanceId.getInstance().getToken());
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs.getString("fire", ""));
+        AppRun.idleUntil(() -> pushOf("dev-previo") != null, 10000);
+        assertNull(pushOf("dev-nuevo"));
     }
 
     private static void message(String text, String body, String priority) {
@@ -107,7 +94,7 @@ public class PushTest {
 
     @Test
     public void j30MessagePostsNotificationThatOpensMyActivityWithTheMessage() throws Exception {
-        TeamsTest.guarda(1, "Halcones", "Grupo A", true);
+        AppRun.agrega(101);
         message("Juego reprogramado", "El juego del sábado pasa al domingo", "1");
 
         Notification n = shadowOf(notifications()).getNotification("aviso", 444);

@@ -7,19 +7,17 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start (README): launches the app from its launcher activity under Robolectric and follows
  * every activity that it starts, printing each screen it reaches. Not part of the test suite.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class Start {
 
     @Test
     public void run() {
-        Activity a = AppRun.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(AppRun.app().getPackageName()));
+        Activity a = AppRun.lanza();
         while (true) {
             Intent[] next = new Intent[1];
             try {

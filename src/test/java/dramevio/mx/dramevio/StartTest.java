@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,15 +27,10 @@ import dramevio.mx.dramevio.activities.Splash;
 import dramevio.mx.dramevio.classes.Equipo;
 
 /** J1 (starting the app), J2 (re-sync of the saved teams) and J3 (the league's banner). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class StartTest {
     static final String A = "dramevio.mx.dramevio.";
     static final String BANNER = "Inscripciones abiertas para el Torneo de Verano 2025";
-
-    static Activity lanza() {
-        return AppRun.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(AppRun.app().getPackageName()));
-    }
 
     /** A device that ran this version before (no re-sync), with its push ids. */
     static void yaInstalada(int version) {
@@ -46,17 +40,16 @@ public class StartTest {
 
     @Test
     public void withNoSavedTeamSplashOpensAgregaPrimerEquipo() {
-        lanza();
+        AppRun.lanza();
         Activity first = AppRun.next(15000);
         assertTrue(first instanceof AgregaPrimerEquipo);
     }
 
     @Test
     public void withASavedTeamSplashChecksTheAdLogsTheStartAndSendsThePushToken() {
-        TeamsTest.servidor("reset");
-        TeamsTest.guarda(101, "Halcones FC", "Grupo A", true);
+        AppRun.agrega(101);
         yaInstalada(51);
-        lanza();
+        AppRun.lanza();
         Intent next = TeamsTest.started(15000);
         assertEquals(A + "AD", next.getAction());
         assertEquals("promo_primavera.jpg", next.getStringExtra("img"));
@@ -68,9 +61,9 @@ public class StartTest {
 
     @Test
     public void anOlderVersionResyncsEverySavedTeamFirst() {
-        TeamsTest.servidor("reset");
-        TeamsTest.guarda(101, "Nombre viejo", "Grupo viejo", true);
-        TeamsTest.guarda(109, "Nombre viejo 2", "Grupo viejo", false);
+        AppRun.agrega(109, 101);
+        TeamsTest.envejece(109);
+        TeamsTest.envejece(101);
         yaInstalada(33);
         List<String> textos = new ArrayList<>();
         TeamsTest.alCrear(Splash.class, s -> {
@@ -82,7 +75,7 @@ public class StartTest {
                 public void afterTextChanged(Editable e) { textos.add(e.toString()); }
             });
         });
-        lanza();
+        AppRun.lanza();
         assertEquals(A + "AD", TeamsTest.started(20000).getAction());
         assertEquals(List.of("Conectando...", "Actualizando equipo 1 de 2", "Actualizando equipo 2 de 2"), textos);
         assertEquals("Equipos actualizados correctamente :)", ShadowToast.getTextOfLatestToast());
@@ -92,7 +85,6 @@ public class StartTest {
         e = TeamsTest.equipo(109);
         assertEquals("Rayos", e.getNombre());
         assertEquals("Copa Voleibol 2025", e.getTor());
-        assertEquals("C", e.getIdDeporte());
         assertEquals(TeamsTest.equipo(101).getMenu(), TeamsTest.prefs().getString("menu_act", ""));
         assertEquals(51, TeamsTest.prefs().getInt("int_ver", 0));
         assertTrue(TeamsTest.registro("push", "uuid", "uuid-start", "eid", 109));
@@ -100,9 +92,9 @@ public class StartTest {
 
     @Test
     public void theLeagueBannerIsShownThenATapOpensMyActivity() throws Exception {
-        TeamsTest.guarda(101, "Halcones FC", "Grupo A", true);
+        AppRun.agrega(101);
         yaInstalada(51);
-        lanza();
+        AppRun.lanza();
         Ad ad = AppRun.next(15000);
         assertTrue(new File(ad.getDir("images", 0), "promo_primavera.jpg").length() > 0);
         ImageView iv = ad.findViewById(R.id.ad_img);

@@ -2,6 +2,7 @@ package dramevio.mx.dramevio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,16 +22,10 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,34 +34,27 @@ import dramevio.mx.dramevio.activities.AgregarEquipo;
 import dramevio.mx.dramevio.activities.EquipoDetail;
 import dramevio.mx.dramevio.activities.MisEquipos;
 import dramevio.mx.dramevio.activities.MyActivity;
-import dramevio.mx.dramevio.activities.QRScanner;
 import dramevio.mx.dramevio.classes.Equipo;
 import dramevio.mx.dramevio.db.EquiposDataSource;
 import dramevio.mx.dramevio.extras.EquipoActivo;
 
 /** J4, J5, J6 (adding teams), J22 (MisEquipos) and J23 (EquipoDetail), against the server replacement. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class TeamsTest {
     static final String A = "dramevio.mx.dramevio.";
 
-    /** A team of league LF20 as the wizard leaves it: its SQLite row and, when activo, the active-team prefs. */
-    static Equipo guarda(int eid, String nombre, String grupo, boolean activo) {
-        Equipo e = new Equipo();
-        e.seteID(eid);
-        e.setNombre(nombre);
-        e.setGrupo(grupo);
-        e.setClave("LF20");
-        e.setDts("losfresnos");
-        e.setClub("Liga Deportiva Los Fresnos");
-        e.setDiv("Primera Fuerza");
-        e.setTor("Torneo Primavera 2025");
-        e.setMenu("[{\"etiqueta\":\"Rol de juegos\",\"op\":1}]");
-        e.setIdDeporte("A");
+    /** Makes a saved team read as an older copy of it (name, group, tournament, menu), in the prefs too when it is active. */
+    static Equipo envejece(int eid) {
         EquiposDataSource ds = new EquiposDataSource(AppRun.app());
         ds.open();
-        ds.createEquipo(e);
+        Equipo e = ds.getEquipo(eid);
+        e.setNombre("Nombre viejo");
+        e.setGrupo("Grupo viejo");
+        e.setTor("Torneo viejo");
+        e.setMenu("[]");
+        ds.updateEquipo(e);
         ds.close();
-        if (activo) EquipoActivo.cambiar(AppRun.app(), e, true, false);
+        if (prefs().getInt("activo", 0) == eid) EquipoActivo.cambiar(AppRun.app(), e, true, false);
         return e;
     }
 
@@ -82,20 +70,9 @@ public class TeamsTest {
 
     static int numEquipos;
 
-    /** The server replacement's record of what the app sent (GET /stub/state), or a POST to one of its other hooks. */
-    static JSONObject servidor(String que) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.teamsapp.example/stub/" + que).openConnection();
-            if (!que.equals("state")) c.setRequestMethod("POST");
-            return new JSONObject(new String(c.getInputStream().readAllBytes(), "ISO-8859-1"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Whether the server replacement recorded in list an entry with these keys and values. */
     static boolean registro(String list, Object... kv) {
-        JSONArray a = servidor("state").optJSONArray(list);
+        JSONArray a = AppRun.servidor("state").optJSONArray(list);
         for (int i = 0; i < a.length(); i++) {
             JSONObject o = a.optJSONObject(i);
             boolean todo = true;
@@ -163,20 +140,6 @@ public class TeamsTest {
         AppRun.idleUntil(() -> true, 0);
     }
 
-    /** The screen MisEquipos is opened from (the drawer of MyActivity) is open underneath. */
-    static void myActivityAbierta() {
-        MyActivity.fa = Robolectric.buildActivity(Activity.class).create().get();
-    }
-
-    /** Taps the QR banner and answers as the scanner does: SCAN_RESULT, or a cancelled scan when qr is null. */
-    static void escanea(AgregarEquipo a, String qr) {
-        ((View) a.findViewById(R.id.add_instr_ca).getParent()).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(QRScanner.class.getName(), scan.intent.getComponent().getClassName());
-        shadowOf(a).receiveResult(scan.intent, qr == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
-                qr == null ? new Intent() : new Intent().putExtra("SCAN_RESULT", qr));
-    }
-
     @Test
     public void j4PrimerEquipoOpensAgregarEquipo() {
         Activity p = AppRun.start(A + "AGREGAPRIMEREQUIPO");
@@ -188,8 +151,7 @@ public class TeamsTest {
 
     @Test
     public void j5WizardAddsTheChosenTeamAndMakesItActive() {
-        servidor("reset");
-        guarda(101, "Halcones FC", "Grupo A", true);
+        AppRun.agrega(101);
         AgregarEquipo a = AppRun.start(A + "AGREGAREQUIPO");
         a.findViewById(R.id.btnAgregar).performClick();
         ListView lv = a.findViewById(R.id.listView);
@@ -219,15 +181,11 @@ public class TeamsTest {
 
     @Test
     public void aLeagueTheServerReportsInactiveShowsItsError() {
-        servidor("liga?tkn=LF20&estatus=0");
-        try {
-            AgregarEquipo a = AppRun.start(A + "AGREGAREQUIPO");
-            a.findViewById(R.id.btnAgregar).performClick();
-            AppRun.idleUntil(() -> "Error. El servicio de la liga est\u00e1 suspendido.".equals(ShadowToast.getTextOfLatestToast()), 10000);
-            assertEquals(View.VISIBLE, a.findViewById(R.id.add_part1premium).getVisibility());
-        } finally {
-            servidor("reset");
-        }
+        AppRun.servidor("liga?tkn=LF20&estatus=0");
+        AgregarEquipo a = AppRun.start(A + "AGREGAREQUIPO");
+        a.findViewById(R.id.btnAgregar).performClick();
+        AppRun.idleUntil(() -> "Error. El servicio de la liga est\u00e1 suspendido.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.add_part1premium).getVisibility());
     }
 
     @Test
@@ -248,16 +206,15 @@ public class TeamsTest {
 
     @Test
     public void j6QrAddsItsTeamsAndRefusesOtherCodes() {
-        servidor("reset");
         AgregarEquipo a = AppRun.start(A + "AGREGAREQUIPO");
-        escanea(a, null);
+        AppRun.escanea(a, null);
         assertEquals("Cancelado", ShadowToast.getTextOfLatestToast());
-        escanea(a, "hola");
+        AppRun.escanea(a, "hola");
         assertEquals("QR inv\u00e1lido.", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        escanea(a, "{\"tkn\":\"LZ00\",\"eid\":[107],\"sync_id\":3}");
+        AppRun.escanea(a, "{\"tkn\":\"LZ00\",\"eid\":[107],\"sync_id\":3}");
         assertEquals("QR inv\u00e1lido.", ShadowToast.getTextOfLatestToast());
-        escanea(a, "{\"tkn\":\"LF20\",\"eid\":[104,105],\"sync_id\":7}");
+        AppRun.escanea(a, "{\"tkn\":\"LF20\",\"eid\":[104,105],\"sync_id\":7}");
         AppRun.idleUntil(() -> { // past the scanner intents that Robolectric also lists as started
             Intent i = shadowOf(AppRun.app()).getNextStartedActivity();
             return i != null && (A + "MYACTIVITY").equals(i.getAction());
@@ -271,13 +228,16 @@ public class TeamsTest {
         assertTrue(registro("push", "eid", 105, "syn", 7));
     }
 
+    /** Opens "Mis Equipos" from MyActivity's drawer. */
+    static MisEquipos misEquipos(MyActivity my) {
+        MainScreenTest.toca(my, "Mis Equipos");
+        return AppRun.next(5000);
+    }
+
     @Test
-    public void j22MisEquiposActivatesAndDeletesTeams() throws Exception {
-        guarda(101, "Halcones FC", "Grupo A", true);
-        guarda(102, "Toros del Norte", "Grupo A", false);
-        guarda(104, "Lobos Grises", "Grupo B", false);
-        myActivityAbierta();
-        MisEquipos m = AppRun.start(A + "MISEQUIPOS");
+    public void j22MisEquiposActivatesAndDeletesTeams() {
+        AppRun.agrega(102, 104, 101);
+        MisEquipos m = misEquipos(MainScreenTest.abre());
         ListView lv = m.findViewById(R.id.listView);
         AppRun.idleUntil(() -> lv.getChildCount() == 3, 1000);
         lv.performItemClick(lv.getChildAt(2), 2, 2);
@@ -295,12 +255,14 @@ public class TeamsTest {
         assertEquals(A + "MYACTIVITY", my.getAction());
         assertTrue(my.getBooleanExtra("refresh", false));
 
-        // an inactive team: deleted once confirmed, the list reopens
-        m = AppRun.start(A + "MISEQUIPOS");
+        // an inactive team: deleted once confirmed, with its push registration; the list reopens
+        assertTrue(registro("push", "eid", 101));
+        m = misEquipos(AppRun.start(my));
         shadowOf(mantiene(m.findViewById(R.id.listView), 0)).clickOnItem(1);
         confirma("Eliminar equipo?", R.id.aviso_not_boton2);
         assertEquals("Se elimin\u00f3 el equipo: Halcones FC", ShadowToast.getTextOfLatestToast());
         assertNull(equipo(101));
+        AppRun.idleUntil(() -> !registro("push", "eid", 101), 5000);
         assertEquals(104, prefs().getInt("activo", 0));
 
         // the active team: another one becomes active
@@ -313,11 +275,12 @@ public class TeamsTest {
         assertEquals(102, prefs().getInt("activo", 0));
         assertEquals("Toros del Norte", prefs().getString("nom_act", ""));
         assertEquals("Grupo A", prefs().getString("grp_act", ""));
-        assertEquals(A + "MISEQUIPOS", started(1000).getAction());
+        Intent mis = started(1000);
+        assertEquals(A + "MISEQUIPOS", mis.getAction());
         assertEquals(A + "MYACTIVITY", started(1000).getAction());
 
         // the last team: AgregaPrimerEquipo
-        m = AppRun.start(A + "MISEQUIPOS");
+        m = AppRun.start(mis);
         shadowOf(mantiene(m.findViewById(R.id.listView), 0)).clickOnItem(0);
         confirma("Eliminar equipo?", R.id.aviso_not_boton2);
         assertEquals(A + "AGREGAPRIMEREQUIPO", started(1000).getAction());
@@ -327,17 +290,21 @@ public class TeamsTest {
     }
 
     @Test
-    public void j23RefreshUpdatesTheRowAndDeleteMakesAnotherTeamActive() throws Exception {
-        guarda(101, "Nombre viejo", "Grupo viejo", true);
-        guarda(104, "Lobos Grises", "Grupo B", false);
-        myActivityAbierta();
+    public void j23RefreshUpdatesTheRowAndDeleteMakesAnotherTeamActive() {
+        AppRun.agrega(104, 101);
+        envejece(101);
+        MyActivity my = MainScreenTest.abre();
+        ((View) my.findViewById(R.id.bannerIcon).getParent()).performClick(); // the header: view only
+        EquipoDetail info = AppRun.next(5000);
+        assertEquals("Grupo viejo", ((TextView) info.findViewById(R.id.tv_grupo)).getText().toString());
+        assertFalse(CapitanTest.enMenu(info, R.id.refresh_eq));
+
         EquipoDetail[] d = new EquipoDetail[1];
         alCrear(EquipoDetail.class, a -> d[0] = a);
-        MisEquipos m = AppRun.start(A + "MISEQUIPOS");
-        ListView lv = m.findViewById(R.id.listView);
+        ListView lv = misEquipos(my).findViewById(R.id.listView);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         EquipoDetail first = AppRun.next(5000);
-        assertEquals("Grupo viejo", ((TextView) first.findViewById(R.id.tv_grupo)).getText().toString());
+        assertTrue(CapitanTest.enMenu(first, R.id.refresh_eq));
 
         shadowOf(first).clickMenuItem(R.id.refresh_eq);
         toast("Halcones FC se actualiz\u00f3 correctamente.");
