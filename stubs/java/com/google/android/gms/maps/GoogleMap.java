@@ -28,8 +28,6 @@ public final class GoogleMap {
     private final TextView view;
     private final List<MarkerOptions> markers = new ArrayList<>();
     private CameraPosition camera;
-    private boolean myLocationEnabled;
-    private OnMyLocationButtonClickListener myLocationListener;
 
     GoogleMap(TextView view, CameraPosition camera) {
         this.view = view;
@@ -43,19 +41,13 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        myLocationListener = listener;
     }
 
     public Location getMyLocation() {
         return null;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     /** Moves at once to the centre of the update's bounds, keeping the zoom. */
