@@ -3,11 +3,10 @@
 // getads, contacto, feedback, dashboard, stats op=1..5, the consola /api/v1 auth, roster and cxc calls, /img/...)
 // from data.json, computing standings, leaders, dashboards and balances on each request and keeping pushes,
 // logs, messages, captain tokens, player changes and photos in memory while it runs.
-// HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (pfx target/stub-keys.p12, password changeit); ports and
-// the pfx path can be changed with STUB_HTTP_PORT, STUB_HTTPS_PORT and STUB_PFX. Plain Node 20, no packages.
-// Extra, for tests: GET /stub/state shows what was kept, POST /stub/reset reloads data.json and forgets it all,
-// POST /stub/fail?path=/dashboard.json.asp&status=500 makes that path answer that status until the next reset,
-// POST /stub/liga?tkn=LF20&estatus=0 makes a league inactive (1: active again).
+// HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (pfx target/stub-keys.p12, password changeit).
+// Plain Node 20, no packages.
+// Extra, for tests: GET /stub/state shows the kept pushes, logs, messages and players, POST /stub/reset reloads
+// data.json and forgets it all, POST /stub/liga?tkn=LF20&estatus=0 makes a league inactive (1: active again).
 'use strict';
 const http = require('http'), https = require('https'), fs = require('fs'), path = require('path');
 const zlib = require('zlib'), crypto = require('crypto');
@@ -15,7 +14,7 @@ const zlib = require('zlib'), crypto = require('crypto');
 let D, S; // D: the data (players change in place), S: what was kept while running
 function reset() {
   D = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
-  S = { push: [], log: [], mensajes: [], tokens: {}, fotos: {}, fotosBorradas: [], fail: {} };
+  S = { push: [], log: [], mensajes: [], tokens: {}, fotos: {} };
 }
 reset();
 
@@ -289,7 +288,7 @@ function tarea(j, b) {
   }
   if (b.delete_image === '1') {
     if (!st(j, 'foto')) return no('El jugador no tiene imagen.');
-    j.foto = 0; delete S.fotos[j.id]; S.fotosBorradas.push(j.id); return ok('Imagen eliminada.');
+    j.foto = 0; delete S.fotos[j.id]; return ok('Imagen eliminada.');
   }
   return null;
 }
@@ -358,7 +357,6 @@ function handle(req, res, body) {
     return t && L && t.tkn === L.tkn ? D.capitanes.find(c => c.usuario === t.usuario) : null;
   };
 
-  if (S.fail[p]) return send(res, S.fail[p], { message: 'Falla simulada' });
   if (p.startsWith('/img/')) {
     const img = M === 'GET' && imagen(p);
     if (!img) { res.writeHead(404, { 'Content-Type': 'text/plain' }); return res.end('not found'); }
@@ -455,7 +453,7 @@ function handle(req, res, body) {
       if (!L) return send(res, 200, { message: 'Liga no encontrada.', code: 2 });
       if (!c || c.password !== f.password) return send(res, 200, { message: 'Usuario o contrase\u00f1a incorrectos.', code: 1 });
       const token = crypto.randomBytes(16).toString('hex');
-      S.tokens[token] = { usuario: c.usuario, tkn: L.tkn, fecha: new Date().toISOString() };
+      S.tokens[token] = { usuario: c.usuario, tkn: L.tkn };
       return send(res, 200, { message: 'Bienvenido', code: 0, nombre: c.nombre, permissions: { saldo: c.saldo },
         equipos: c.equipos, access_token: token });
     }
@@ -514,12 +512,7 @@ function handle(req, res, body) {
       return send(res, 200, { message: j ? 'Cambios guardados.' : 'Jugador agregado, pendiente de autorizaci\u00f3n.', code: 0, jugador_id: id });
     }
     case '/stub/state':
-      return send(res, 200, { push: S.push, log: S.log, mensajes: S.mensajes, capitanes_con_token: Object.values(S.tokens),
-        fotos: Object.keys(S.fotos).map(Number), fotosBorradas: S.fotosBorradas, jugadores: D.jugadores });
-    case '/stub/fail':
-      if (only('POST')) return;
-      S.fail[q.path] = int(q.status) || 500;
-      return send(res, 200, { fail: S.fail });
+      return send(res, 200, { push: S.push, log: S.log, mensajes: S.mensajes, jugadores: D.jugadores });
     case '/stub/liga': {
       const l = D.ligas.find(x => x.tkn === q.tkn);
       if (only('POST')) return;
@@ -543,8 +536,8 @@ function onRequest(req, res) {
   });
 }
 
-const host = '127.0.0.1', pfx = process.env.STUB_PFX || path.join(__dirname, '..', '..', 'target', 'stub-keys.p12');
-const httpPort = +(process.env.STUB_HTTP_PORT || 80), httpsPort = +(process.env.STUB_HTTPS_PORT || 443);
+const host = '127.0.0.1', pfx = path.join(__dirname, '..', '..', 'target', 'stub-keys.p12');
+const httpPort = 80, httpsPort = 443;
 let waiting = 2;
 const up = what => () => { console.log('stub server: ' + what); if (!--waiting) console.log('stub server ready'); };
 http.createServer(onRequest).listen(httpPort, host, up('http on ' + host + ':' + httpPort));
