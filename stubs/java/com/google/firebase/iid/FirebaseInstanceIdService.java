@@ -1,5 +1,7 @@
-// Stand-in for Firebase instance ids (com.google.firebase.iid.FirebaseInstanceIdService): Firebase is
-// served by no public Maven registry. A plain service: started with the action
+// Stand-in for Firebase instance ids (com.google.firebase.iid.FirebaseInstanceIdService): firebase-iid
+// 21.1.0 and firebase-messaging 22.0.0 are served, but a token and a message come only from Google's
+// push servers through Google Play services, firebase-iid 21 no longer calls onTokenRefresh, and both
+// need AndroidX where the app uses the support library. A plain service: started with the action
 // com.google.firebase.INSTANCE_ID_EVENT, as the manifest declares it, it calls onTokenRefresh on the
 // main thread and stops.
 package com.google.firebase.iid;

@@ -1,6 +1,8 @@
-// Stand-in for Firebase messaging (com.google.firebase.messaging.FirebaseMessagingService): Firebase
-// is served by no public Maven registry and no push service is rebuilt here. A plain service: started
-// with the action com.google.firebase.MESSAGING_EVENT, as the manifest declares it, it makes a
+// Stand-in for Firebase messaging (com.google.firebase.messaging.FirebaseMessagingService):
+// firebase-iid 21.1.0 and firebase-messaging 22.0.0 are served, but a token and a message come only
+// from Google's push servers through Google Play services, firebase-iid 21 no longer calls
+// onTokenRefresh, and both need AndroidX where the app uses the support library. A plain service:
+// started with the action com.google.firebase.MESSAGING_EVENT, as the manifest declares it, it makes a
 // RemoteMessage of the intent's string extras, calls onMessageReceived on the main thread and stops.
 package com.google.firebase.messaging;
 

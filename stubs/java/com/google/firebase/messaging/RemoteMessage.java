@@ -1,5 +1,8 @@
-// Stand-in for Firebase messaging (com.google.firebase.messaging.RemoteMessage): Firebase is served by
-// no public Maven registry. A message's data are the string extras of the intent that delivered it.
+// Stand-in for Firebase messaging (com.google.firebase.messaging.RemoteMessage): firebase-iid 21.1.0
+// and firebase-messaging 22.0.0 are served, but a token and a message come only from Google's push
+// servers through Google Play services, firebase-iid 21 no longer calls onTokenRefresh, and both need
+// AndroidX where the app uses the support library. A message's data are the string extras of the
+// intent that delivered it.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;

@@ -1,5 +1,6 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps.CameraUpdate): the library is
-// served by no public Maven registry; this is a camera move that GoogleMap.animateCamera applies.
+// Stand-in for Google Play services maps (com.google.android.gms.maps.CameraUpdate):
+// play-services-maps 17.0.0 is served but draws nothing without Google Play services on the device;
+// this is a camera move that GoogleMap.animateCamera applies.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLngBounds;

@@ -1,7 +1,7 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps.GoogleMap): the library is
-// served by no public Maven registry and a map renderer is not rebuilt here. This map keeps the
-// camera and markers that the app sets and writes them as text into the view of its MapFragment.
-// It has no location source: getMyLocation() stays null.
+// Stand-in for Google Play services maps (com.google.android.gms.maps.GoogleMap): play-services-maps
+// 17.0.0 is served but draws nothing without Google Play services on the device. This map keeps the
+// camera and markers that the app sets and writes them as text into the view of its MapFragment. It
+// has no location source: getMyLocation() stays null.
 package com.google.android.gms.maps;
 
 import android.location.Location;

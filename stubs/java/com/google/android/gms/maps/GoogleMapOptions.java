@@ -1,5 +1,6 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps.GoogleMapOptions): the library
-// is served by no public Maven registry; this carries the first camera into MapFragment.newInstance.
+// Stand-in for Google Play services maps (com.google.android.gms.maps.GoogleMapOptions):
+// play-services-maps 17.0.0 is served but draws nothing without Google Play services on the device;
+// this carries the first camera into MapFragment.newInstance.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

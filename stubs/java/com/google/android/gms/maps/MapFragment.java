@@ -1,6 +1,6 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps.MapFragment): the library is
-// served by no public Maven registry and a map renderer is not rebuilt here. The fragment's view is
-// a plain text view that its stand-in GoogleMap fills with the camera and the markers.
+// Stand-in for Google Play services maps (com.google.android.gms.maps.MapFragment): play-services-maps
+// 17.0.0 is served but draws nothing without Google Play services on the device. The fragment's view
+// is a plain text view that its stand-in GoogleMap fills with the camera and the markers.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;

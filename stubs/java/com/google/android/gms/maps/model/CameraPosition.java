@@ -1,5 +1,6 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps.model.CameraPosition): the
-// library is served by no public Maven registry; this keeps where the map looks.
+// Stand-in for Google Play services maps (com.google.android.gms.maps.model.CameraPosition):
+// play-services-maps 17.0.0 is served but draws nothing without Google Play services on the device;
+// this keeps where the map looks.
 package com.google.android.gms.maps.model;
 
 import java.util.Locale;

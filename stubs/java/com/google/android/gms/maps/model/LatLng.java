@@ -1,5 +1,6 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps.model.LatLng): the library is
-// served by no public Maven registry, so activities/GoogleMap gets this plain value class instead.
+// Stand-in for Google Play services maps (com.google.android.gms.maps.model.LatLng):
+// play-services-maps 17.0.0 is served but draws nothing without Google Play services on the device;
+// activities/GoogleMap gets this plain value class instead.
 package com.google.android.gms.maps.model;
 
 import java.util.Locale;

@@ -1,5 +1,6 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps.model.LatLngBounds): the
-// library is served by no public Maven registry; this keeps the box that the included points span.
+// Stand-in for Google Play services maps (com.google.android.gms.maps.model.LatLngBounds):
+// play-services-maps 17.0.0 is served but draws nothing without Google Play services on the device;
+// this keeps the box that the included points span.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {

@@ -1,5 +1,6 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps.model.MarkerOptions): the
-// library is served by no public Maven registry; this keeps a marker's position and title.
+// Stand-in for Google Play services maps (com.google.android.gms.maps.model.MarkerOptions):
+// play-services-maps 17.0.0 is served but draws nothing without Google Play services on the device;
+// this keeps a marker's position and title.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
