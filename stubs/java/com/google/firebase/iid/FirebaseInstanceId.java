@@ -1,9 +1,8 @@
 // Stand-in for Firebase instance ids (com.google.firebase.iid.FirebaseInstanceId): firebase-iid 21.1.0
-// and firebase-messaging 22.0.0 are served, but a token and a message come only from Google's push
-// servers through Google Play services, firebase-iid 21 no longer calls onTokenRefresh, and both need
-// AndroidX where the app uses the support library. The token is a random id made once and kept in the
-// app's private preferences file "firebase_iid"; the stand-in services hand over the application
-// context when they start.
+// is served, but tokens come only from Google's push servers through Google Play services, it no
+// longer calls onTokenRefresh and it needs AndroidX, not the app's support library. The token is a
+// random id made once and kept in the app's private preferences file "firebase_iid"; the stand-in
+// services hand over the application context when they start.
 package com.google.firebase.iid;
 
 import android.content.Context;

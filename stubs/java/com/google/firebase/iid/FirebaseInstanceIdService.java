@@ -1,9 +1,8 @@
 // Stand-in for Firebase instance ids (com.google.firebase.iid.FirebaseInstanceIdService): firebase-iid
-// 21.1.0 and firebase-messaging 22.0.0 are served, but a token and a message come only from Google's
-// push servers through Google Play services, firebase-iid 21 no longer calls onTokenRefresh, and both
-// need AndroidX where the app uses the support library. A plain service: started with the action
-// com.google.firebase.INSTANCE_ID_EVENT, as the manifest declares it, it calls onTokenRefresh on the
-// main thread and stops.
+// 21.1.0 is served, but tokens come only from Google's push servers through Google Play services, it
+// no longer calls onTokenRefresh and it needs AndroidX, not the app's support library. A plain
+// service: started with the action com.google.firebase.INSTANCE_ID_EVENT, as the manifest declares it,
+// it calls onTokenRefresh on the main thread and stops.
 package com.google.firebase.iid;
 
 import android.app.Service;

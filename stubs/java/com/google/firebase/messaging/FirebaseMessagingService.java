@@ -1,8 +1,7 @@
 // Stand-in for Firebase messaging (com.google.firebase.messaging.FirebaseMessagingService):
-// firebase-iid 21.1.0 and firebase-messaging 22.0.0 are served, but a token and a message come only
-// from Google's push servers through Google Play services, firebase-iid 21 no longer calls
-// onTokenRefresh, and both need AndroidX where the app uses the support library. A plain service:
-// started with the action com.google.firebase.MESSAGING_EVENT, as the manifest declares it, it makes a
+// firebase-messaging 22.0.0 is served, but messages come only from Google's push servers through
+// Google Play services, and it needs AndroidX, not the app's support library. A plain service: started
+// with the action com.google.firebase.MESSAGING_EVENT, as the manifest declares it, it makes a
 // RemoteMessage of the intent's string extras, calls onMessageReceived on the main thread and stops.
 package com.google.firebase.messaging;
 

@@ -1,7 +1,6 @@
-// Stand-in for Firebase messaging (com.google.firebase.messaging.RemoteMessage): firebase-iid 21.1.0
-// and firebase-messaging 22.0.0 are served, but a token and a message come only from Google's push
-// servers through Google Play services, firebase-iid 21 no longer calls onTokenRefresh, and both need
-// AndroidX where the app uses the support library. A message's data are the string extras of the
+// Stand-in for Firebase messaging (com.google.firebase.messaging.RemoteMessage): firebase-messaging
+// 22.0.0 is served, but messages come only from Google's push servers through Google Play services,
+// and it needs AndroidX, not the app's support library. A message's data are the string extras of the
 // intent that delivered it.
 package com.google.firebase.messaging;
 
