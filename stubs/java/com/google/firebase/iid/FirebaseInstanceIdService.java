@@ -1,7 +1,8 @@
-// Stand-in for Firebase instance ids (com.google.firebase.iid.FirebaseInstanceIdService): Firebase is
-// served by no public Maven registry. A plain service: started with the action
-// com.google.firebase.INSTANCE_ID_EVENT, as the manifest declares it, it calls onTokenRefresh on the
-// main thread and stops.
+// Stand-in for Firebase instance ids (com.google.firebase.iid.FirebaseInstanceIdService): firebase-iid
+// 21.1.0 is served, but tokens come only from Google's push servers through Google Play services, it
+// no longer calls onTokenRefresh and it needs AndroidX, not the app's support library. A plain
+// service: started with the action com.google.firebase.INSTANCE_ID_EVENT, as the manifest declares it,
+// it calls onTokenRefresh on the main thread and stops.
 package com.google.firebase.iid;
 
 import android.app.Service;

@@ -1,5 +1,6 @@
-// Stand-in for Firebase messaging (com.google.firebase.messaging.FirebaseMessagingService): Firebase
-// is served by no public Maven registry and no push service is rebuilt here. A plain service: started
+// Stand-in for Firebase messaging (com.google.firebase.messaging.FirebaseMessagingService):
+// firebase-messaging 22.0.0 is served, but messages come only from Google's push servers through
+// Google Play services, and it needs AndroidX, not the app's support library. A plain service: started
 // with the action com.google.firebase.MESSAGING_EVENT, as the manifest declares it, it makes a
 // RemoteMessage of the intent's string extras, calls onMessageReceived on the main thread and stops.
 package com.google.firebase.messaging;

@@ -1,5 +1,7 @@
-// Stand-in for Firebase messaging (com.google.firebase.messaging.RemoteMessage): Firebase is served by
-// no public Maven registry. A message's data are the string extras of the intent that delivered it.
+// Stand-in for Firebase messaging (com.google.firebase.messaging.RemoteMessage): firebase-messaging
+// 22.0.0 is served, but messages come only from Google's push servers through Google Play services,
+// and it needs AndroidX, not the app's support library. A message's data are the string extras of the
+// intent that delivered it.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;

@@ -1,7 +1,7 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps.GoogleMap): the library is
-// served by no public Maven registry and a map renderer is not rebuilt here. This map keeps the
-// camera and markers that the app sets and writes them as text into the view of its MapFragment.
-// It has no location source: getMyLocation() stays null.
+// Stand-in for Google Play services maps (com.google.android.gms.maps.GoogleMap): play-services-maps
+// 17.0.0 is served but draws nothing without Google Play services on the device. This map keeps the
+// camera and markers that the app sets and writes them as text into the view of its MapFragment. It
+// has no location source: getMyLocation() stays null.
 package com.google.android.gms.maps;
 
 import android.location.Location;
@@ -28,8 +28,6 @@ public final class GoogleMap {
     private final TextView view;
     private final List<MarkerOptions> markers = new ArrayList<>();
     private CameraPosition camera;
-    private boolean myLocationEnabled;
-    private OnMyLocationButtonClickListener myLocationListener;
 
     GoogleMap(TextView view, CameraPosition camera) {
         this.view = view;
@@ -43,19 +41,13 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        myLocationListener = listener;
     }
 
     public Location getMyLocation() {
         return null;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     /** Moves at once to the centre of the update's bounds, keeping the zoom. */
