@@ -118,11 +118,16 @@ public final class AppRun {
             a = start("dramevio.mx.dramevio.AGREGAREQUIPO");
         }
         escanea(a, "{\"tkn\":\"LF20\",\"eid\":" + Arrays.toString(eids) + ",\"sync_id\":1}");
-        idleUntil(() -> { // past the scanner intents that Robolectric also lists as started
+        esperaMyActivity();
+        shadowOf(app()).clearNextStartedActivities();
+    }
+
+    /** Waits until the app starts MyActivity, past the scanner intents that Robolectric also lists as started. */
+    public static void esperaMyActivity() {
+        idleUntil(() -> {
             Intent i = shadowOf(app()).getNextStartedActivity();
             return i != null && "dramevio.mx.dramevio.MYACTIVITY".equals(i.getAction());
         }, 15000);
-        shadowOf(app()).clearNextStartedActivities();
     }
 
     /** The screen as a user reads it: the title, then every shown text. */

@@ -215,10 +215,7 @@ public class TeamsTest {
         AppRun.escanea(a, "{\"tkn\":\"LZ00\",\"eid\":[107],\"sync_id\":3}");
         assertEquals("QR inv\u00e1lido.", ShadowToast.getTextOfLatestToast());
         AppRun.escanea(a, "{\"tkn\":\"LF20\",\"eid\":[104,105],\"sync_id\":7}");
-        AppRun.idleUntil(() -> { // past the scanner intents that Robolectric also lists as started
-            Intent i = shadowOf(AppRun.app()).getNextStartedActivity();
-            return i != null && (A + "MYACTIVITY").equals(i.getAction());
-        }, 15000);
+        AppRun.esperaMyActivity();
         assertEquals("Se agregaron 2 equipos.", ShadowToast.getTextOfLatestToast());
         assertEquals("Lobos Grises", equipo(104).getNombre());
         assertEquals("Primera Fuerza", equipo(105).getDiv());
