@@ -5,8 +5,9 @@
 // logs, messages, captain tokens, player changes and photos in memory while it runs.
 // HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (pfx target/stub-keys.p12, password changeit).
 // Plain Node 20, no packages.
-// Extra, for tests: GET /stub/state shows the kept pushes, logs, messages and players, POST /stub/reset reloads
-// data.json and forgets it all, POST /stub/liga?tkn=LF20&estatus=0 makes a league inactive (1: active again).
+// Extra, for tests: GET /stub/state shows the kept pushes, logs, messages and players, and the paths that got a
+// league key over plain HTTP; POST /stub/reset reloads data.json and forgets it all; POST /stub/liga?tkn=LF20&estatus=0
+// makes a league inactive (1: active again).
 'use strict';
 const http = require('http'), https = require('https'), fs = require('fs'), path = require('path');
 const zlib = require('zlib'), crypto = require('crypto');
@@ -14,7 +15,7 @@ const zlib = require('zlib'), crypto = require('crypto');
 let D, S; // D: the data (players change in place), S: what was kept while running
 function reset() {
   D = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
-  S = { push: [], log: [], mensajes: [], tokens: {}, fotos: {} };
+  S = { push: [], log: [], mensajes: [], tokens: {}, fotos: {}, claro: [] };
 }
 reset();
 
@@ -352,6 +353,7 @@ function handle(req, res, body) {
   const eid = int(q.eid !== undefined ? q.eid : q.equipo_id), L = liga(q.tkn);
   const e = L && equipo(eid), text = body.toString('latin1');
   const only = (...ms) => { if (ms.includes(M)) return false; send(res, 405, { message: 'M\u00e9todo no permitido' }); return true; };
+  if (q.tkn !== undefined && !req.socket.encrypted && !p.startsWith('/stub/')) S.claro.push(p); // a league key sent in the clear
   const capitan = () => {
     const t = S.tokens[req.headers['access-token'] || ''];
     return t && L && t.tkn === L.tkn ? D.capitanes.find(c => c.usuario === t.usuario) : null;
@@ -512,7 +514,7 @@ function handle(req, res, body) {
       return send(res, 200, { message: j ? 'Cambios guardados.' : 'Jugador agregado, pendiente de autorizaci\u00f3n.', code: 0, jugador_id: id });
     }
     case '/stub/state':
-      return send(res, 200, { push: S.push, log: S.log, mensajes: S.mensajes, jugadores: D.jugadores });
+      return send(res, 200, { push: S.push, log: S.log, mensajes: S.mensajes, jugadores: D.jugadores, claro: S.claro });
     case '/stub/liga': {
       const l = D.ligas.find(x => x.tkn === q.tkn);
       if (only('POST')) return;

@@ -16,7 +16,8 @@ import java.lang.reflect.Method;
  * classes of Android's own (its SSLSocketFactory among them), which the sandbox would take before
  * httpclient's and which break DefaultHttpClient over https (FragScoreInd): the app's Apache HTTP
  * classes all come from httpclient, as on a device they all come from one library. The device has an
- * ANDROID_ID, as every device has, and each run starts from a fresh league server (POST /stub/reset).
+ * ANDROID_ID, as every device has, and each run starts from a fresh league server (POST /stub/reset). No run
+ * sends a league key over plain HTTP.
  */
 public class AppRunner extends RobolectricTestRunner {
     public AppRunner(Class<?> c) throws InitializationError {
@@ -40,6 +41,12 @@ public class AppRunner extends RobolectricTestRunner {
         public void beforeTest(Method method) {
             Settings.Secure.putString(AppRun.app().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2d9a7b3e41");
             AppRun.servidor("reset");
+        }
+
+        @Override
+        public void afterTest(Method method) {
+            String claro = AppRun.servidor("state").optJSONArray("claro").toString();
+            if (!claro.equals("[]")) throw new AssertionError("league key sent over plain HTTP to " + claro);
         }
     }
 }

@@ -82,7 +82,7 @@ public class AgregarEquipo extends AppCompatActivity {
     String urlLiga = "";
     int status = 0;
     String get = "get.json.asp";
-    String api = "http://api.league-app.example/";
+    String api = "https://api.league-app.example/";
     String imgName = "";
     String dts = "";
     int torID = 0;
@@ -873,7 +873,7 @@ public class AgregarEquipo extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... strings) {
             try {
-                URL url = new URL("http://api.league-app.example/log.activity.asp?tkn=" + strings[0] + "&tso=1&ta="+t_act);
+                URL url = new URL("https://api.league-app.example/log.activity.asp?tkn=" + strings[0] + "&tso=1&ta="+t_act);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 if(conn.getResponseCode() == 200) {
                     Ou.t("logger", "OK");
@@ -944,7 +944,7 @@ public class AgregarEquipo extends AppCompatActivity {
                 if(!strings[2].isEmpty()) {
                     urlParams.addPair("syn", strings[2]);
                 }
-                String link = "http://api.league-app.example/push_notifications_new.asp" + urlParams.returnParams();
+                String link = "https://api.league-app.example/push_notifications_new.asp" + urlParams.returnParams();
                 Ou.t("url", link);
                 URL url = new URL(link);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -136,9 +136,9 @@ public class Contacto extends AppCompatActivity {
             comentario = ecomentario.getText().toString();
 
             // the token is left out of the logged URL
-            Ou.t("url", "http://api.leagueapp.example/contacto.asp?eid=" + eID);
+            Ou.t("url", "https://api.leagueapp.example/contacto.asp?eid=" + eID);
 
-            new contactoAsync().execute("http://api.leagueapp.example/contacto.asp?tkn=" + tkn + "&eid=" + eID);
+            new contactoAsync().execute("https://api.leagueapp.example/contacto.asp?tkn=" + tkn + "&eid=" + eID);
         } else {
             ret = super.onOptionsItemSelected(item);
         }

@@ -82,7 +82,7 @@ public class Croquis extends AppCompatActivity {
         croquises = new ArrayList<>();
 
         CroquisAsync croquisAsync=new CroquisAsync(this);
-        croquisAsync.execute("http://api.service.example/get.json.asp?tr=7&tkn=" + tkn);
+        croquisAsync.execute("https://api.service.example/get.json.asp?tr=7&tkn=" + tkn);
 
     }
 

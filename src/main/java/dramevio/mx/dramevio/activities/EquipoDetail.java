@@ -229,7 +229,7 @@ public class EquipoDetail extends AppCompatActivity {
 
     public void getInfo() {
         final RefreshEqAsync ref = new RefreshEqAsync();
-        ref.execute("http://api.teamapp.example/get.json.asp?tr=6&tkn=" + cve + "&eid=" + eID);
+        ref.execute("https://api.teamapp.example/get.json.asp?tr=6&tkn=" + cve + "&eid=" + eID);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -437,7 +437,7 @@ public class EquipoDetail extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... strings) {
             try {
-                URL url = new URL("http://api.teamapp.example/push_notifications_delete.asp?tkn=" + strings[0] + "&eid=" + strings[1] + "&uuid=" + sharedPreferences.getString("uuid", "error_uuid"));
+                URL url = new URL("https://api.teamapp.example/push_notifications_delete.asp?tkn=" + strings[0] + "&eid=" + strings[1] + "&uuid=" + sharedPreferences.getString("uuid", "error_uuid"));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.connect();

@@ -103,7 +103,7 @@ public class Feedback extends AppCompatActivity {
             nombre = enombre.getText().toString();
             email = eemail.getText().toString();
             comentario = ecomentario.getText().toString();
-            new contactoAsync().execute("http://api.teamapp.example/feedback.asp?tkn=" + tkn + "&eid=" + eID + "&tso=1");
+            new contactoAsync().execute("https://api.teamapp.example/feedback.asp?tkn=" + tkn + "&eid=" + eID + "&tso=1");
             retValue = true;
         } else
             retValue = super.onOptionsItemSelected(item);

@@ -263,7 +263,7 @@ public class LoginCapitan extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... strings) {
             try {
-                URL url = new URL("http://api.league-service.example/log.activity.asp?tkn="+tkn+"&tso=1&ta=0");
+                URL url = new URL("https://api.league-service.example/log.activity.asp?tkn="+tkn+"&tso=1&ta=0");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -337,7 +337,7 @@ public class LoginCapitan extends AppCompatActivity {
             int equipoid = equipos.get(equipos.size()-1);
             if (datasource.getEquipo(equipoid) == null) {
                 try {
-                    URL url = new URL("http://api.league-service.example/get.json.asp?tr=6&tkn=" + tkn + "&eid=" + equipoid);
+                    URL url = new URL("https://api.league-service.example/get.json.asp?tr=6&tkn=" + tkn + "&eid=" + equipoid);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
                     if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -421,7 +421,7 @@ public class LoginCapitan extends AppCompatActivity {
                 urlParams.addPair("pn3",sharedPreferences.getString(getString(R.string.pref_notif_3), "1"));
                 urlParams.addPair("pn4",sharedPreferences.getString(getString(R.string.pref_notif_4), "1"));
 
-                String link = "http://api.league-service.example/push_notifications_new.asp"+urlParams.returnParams();
+                String link = "https://api.league-service.example/push_notifications_new.asp"+urlParams.returnParams();
                 Ou.t("url",link);
 
                 URL url = new URL(link);

@@ -272,7 +272,7 @@ public class MisEquipos extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... info) {
             try {
-                URL url = new URL("http://api.teamhub.example/push_notifications_delete.asp?tkn=" + info[0] + "&eid=" + info[1] + "&uuid=" + sharedPreferences.getString("uuid", "error_uuid"));
+                URL url = new URL("https://api.teamhub.example/push_notifications_delete.asp?tkn=" + info[0] + "&eid=" + info[1] + "&uuid=" + sharedPreferences.getString("uuid", "error_uuid"));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.connect();
@@ -298,7 +298,7 @@ public class MisEquipos extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... info) {
             try {
-                URL url = new URL("http://api.teamhub.example/log.activity.asp?tkn=" + info[0] + "&tso=1&ta=2");
+                URL url = new URL("https://api.teamhub.example/log.activity.asp?tkn=" + info[0] + "&tso=1&ta=2");
                 HttpURLConnection conn = null;
                 conn = (HttpURLConnection) url.openConnection();
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)

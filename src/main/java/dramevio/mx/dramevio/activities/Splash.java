@@ -101,8 +101,8 @@ public class Splash extends Activity {
         Ou.t("link", "premium " + isPremium);
         if(isPremium){
             CheckIfAd cia = new CheckIfAd();
-            cia.execute("http://api.teamsapp.example/getads.json.asp?tkn=" + tkn);
-            Ou.t("link", "http://api.teamsapp.example/getads.json.asp?tkn=" + tkn);
+            cia.execute("https://api.teamsapp.example/getads.json.asp?tkn=" + tkn);
+            Ou.t("link", "https://api.teamsapp.example/getads.json.asp?tkn=" + tkn);
         }
         if(forceupdate && datasource.getAllEquipos().size()>0){
             checkconn();
@@ -179,7 +179,7 @@ public class Splash extends Activity {
             try {
                 if (strings[1] == null || strings[1].isEmpty() || strings[2] == null || strings[2].isEmpty())
                     return false;
-                String link = "http://api.teamsapp.example/push_notifications_update.asp";
+                String link = "https://api.teamsapp.example/push_notifications_update.asp";
                 URLParams params = new URLParams();
                 params.addPair("tkn", strings[0]);
                 params.addPair("uuid", strings[1]);
@@ -316,7 +316,7 @@ public class Splash extends Activity {
             try {
                 URLParams params = new URLParams();
                 params.addPair("tkn", tkn).addPair("tso", "1").addPair("ta", "2");
-                String surl = "http://api.teamsapp.example/log.activity.asp" + params.returnParams();
+                String surl = "https://api.teamsapp.example/log.activity.asp" + params.returnParams();
                 Ou.t("surl", surl);
                 URL url = new URL(surl);
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -435,7 +435,7 @@ public class Splash extends Activity {
                     HttpConnectionParams.setConnectionTimeout(httpParams, connTO);
                     HttpConnectionParams.setSoTimeout(httpParams, resTO);
                     HttpClient client = new DefaultHttpClient(httpParams);
-                    HttpPost post = new HttpPost("http://api.teamsapp.example/get.json.asp?tr=6&tkn=" + equipo.getClave() + "&eid=" + equipo.geteID());
+                    HttpPost post = new HttpPost("https://api.teamsapp.example/get.json.asp?tr=6&tkn=" + equipo.getClave() + "&eid=" + equipo.geteID());
                     HttpResponse response = client.execute(post);
                     status = response.getStatusLine().getStatusCode();
                     if (status == HttpURLConnection.HTTP_OK) {
@@ -461,7 +461,7 @@ public class Splash extends Activity {
                             eq.setMenu(menueq);
                             nuevos.add(eq);
                         }
-                        String link = "http://api.teamsapp.example/push_notifications_new.asp?tkn=" + equipo.getClave() + "&eid=" + equipo.geteID()
+                        String link = "https://api.teamsapp.example/push_notifications_new.asp?tkn=" + equipo.getClave() + "&eid=" + equipo.geteID()
                                 + "&uuid=" + sharedPreferences.getString("uuid", "") + "&fire=" + sharedPreferences.getString("fire", "") + "&tso=1";
                         link += "&pn1=" + sharedPreferences.getString("pn1", "1") + "&pn2=" + sharedPreferences.getString("pn2", "1")
                                 + "&pn3=" + sharedPreferences.getString("pn3", "1")

@@ -139,8 +139,8 @@ public class FragDashboard extends Fragment {
 
             if (lastrefresh != 0 && (!flUpdatedLongAgo)) {
                 final DashboardAsync daa = new DashboardAsync();
-                Ou.t("request", "http://api.league-app.example/dashboard.json.asp?eid=" + eID);
-                daa.execute("http://api.league-app.example/dashboard.json.asp?tkn=" + clave + "&eid=" + eID);
+                Ou.t("request", "https://api.league-app.example/dashboard.json.asp?eid=" + eID);
+                daa.execute("https://api.league-app.example/dashboard.json.asp?tkn=" + clave + "&eid=" + eID);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -150,7 +150,7 @@ public class FragDashboard extends Fragment {
                 }, connTO);
             } else {
                 RefreshAsync ref = new RefreshAsync();
-                ref.execute("http://api.league-app.example/get.json.asp?tr=6&tkn=" + clave + "&eid=" + eID);
+                ref.execute("https://api.league-app.example/get.json.asp?tr=6&tkn=" + clave + "&eid=" + eID);
             }
         } else
             rootView = inflater.inflate(R.layout.lay_no_equipos, container,
@@ -385,7 +385,7 @@ public class FragDashboard extends Fragment {
         },500);
 
         RefreshAsync ref = new RefreshAsync();
-        ref.execute("http://api.league-app.example/get.json.asp?tr=6&tkn=" + clave + "&eid=" + eID);
+        ref.execute("https://api.league-app.example/get.json.asp?tr=6&tkn=" + clave + "&eid=" + eID);
     }
 
     public class RefreshAsync extends AsyncTask<String, Void, Boolean> {
@@ -462,13 +462,13 @@ public class FragDashboard extends Fragment {
                 } else {
                     Toast.makeText(getActivity(), "No se pudo actualizar :(", Toast.LENGTH_SHORT).show();
                     DashboardAsync daa = new DashboardAsync();
-                    daa.execute("http://api.league-app.example/dashboard.json.asp?tkn=" + clave + "&eid=" + eID);
+                    daa.execute("https://api.league-app.example/dashboard.json.asp?tkn=" + clave + "&eid=" + eID);
                 }
 
             } else {
                 Toast.makeText(getActivity(), "No se pudo actualizar :(", Toast.LENGTH_SHORT).show();
                 DashboardAsync daa = new DashboardAsync();
-                daa.execute("http://api.league-app.example/dashboard.json.asp?tkn=" + clave + "&eid=" + eID);
+                daa.execute("https://api.league-app.example/dashboard.json.asp?tkn=" + clave + "&eid=" + eID);
             }
 
 
@@ -1108,7 +1108,7 @@ public class FragDashboard extends Fragment {
                 Boolean deleted = f.delete();
             }
             DashboardAsync daa = new DashboardAsync();
-            daa.execute("http://api.league-app.example/dashboard.json.asp?tkn=" + clave + "&eid=" + eID);
+            daa.execute("https://api.league-app.example/dashboard.json.asp?tkn=" + clave + "&eid=" + eID);
         }
     }
 

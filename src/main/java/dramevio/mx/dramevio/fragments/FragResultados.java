@@ -59,8 +59,8 @@ public class FragResultados extends Fragment {
         deporte = sharedPreferences.getString(getString(R.string.pref_act_deporte), "");
 
         final ResultadosAsync rsa = new ResultadosAsync();
-        rsa.execute("http://api.league.example/stats.json.asp?op=2&tkn=" + clave + "&eid=" + eID);
-        Ou.t("request", "http://api.league.example/stats.json.asp?op=2&eid=" + eID);
+        rsa.execute("https://api.league.example/stats.json.asp?op=2&tkn=" + clave + "&eid=" + eID);
+        Ou.t("request", "https://api.league.example/stats.json.asp?op=2&eid=" + eID);
         // Abort the request if it is still running after the connection timeout
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

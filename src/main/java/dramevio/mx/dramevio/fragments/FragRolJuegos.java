@@ -56,7 +56,7 @@ public class FragRolJuegos extends Fragment {
         clave = sharedPreferences.getString("clave_act","");
 
         final RolJuegosAsync rja = new RolJuegosAsync();
-        rja.execute("http://api.league.example/stats.json.asp?op=1&tkn=" + clave + "&eid=" + eID);
+        rja.execute("https://api.league.example/stats.json.asp?op=1&tkn=" + clave + "&eid=" + eID);
         // Abort the request if it is still running after the connection timeout
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

@@ -50,7 +50,7 @@ public class FragTablaPos extends Fragment {
         clave = settings.getString("clave_act", "");
         deporte=settings.getString("dep_act","");
         ResultadosAsync rsa=new ResultadosAsync();
-        rsa.execute("http://api.sportsdata.example/stats.json.asp?op=3&tkn="+clave+"&eid="+eID);
+        rsa.execute("https://api.sportsdata.example/stats.json.asp?op=3&tkn="+clave+"&eid="+eID);
         final Handler handler = new Handler();
         // Cancel the request if it takes longer than the connection timeout
         final Runnable r = new Runnable() {
