@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +48,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import dramevio.mx.dramevio.activities.CxC;
+import dramevio.mx.dramevio.activities.LoginCapitan;
 import dramevio.mx.dramevio.activities.MyActivity;
 import dramevio.mx.dramevio.fragments.FragRoster;
 
@@ -265,6 +267,19 @@ public class CapitanTest {
         assertTrue(c.findViewById(R.id.logincap_ll_login).isShown());
         assertEquals("capitan.halcones", texto(c, R.id.logincap_et_usr));
         assertEquals("", TeamsTest.prefs().getString("auth_tkn", null));
+    }
+
+    @Test
+    public void theCaptainsTeamsAreSavedWhileTheLoginScreenIsInTheBackground() {
+        ActivityController<LoginCapitan> c = Robolectric.buildActivity(LoginCapitan.class, new Intent(A + "LOGINCAPITAN")).setup();
+        Activity a = c.get();
+        texto(a, R.id.logincap_et_usr, "capitan.halcones");
+        texto(a, R.id.logincap_et_pass, "Halcones2025");
+        a.findViewById(R.id.logincap_btn_ok).performClick();
+        c.pause().stop();
+        AppRun.idleUntil(() -> TeamsTest.equipo(107) != null && TeamsTest.equipo(109) != null, 10000);
+        c.start().resume();
+        visible(a, R.id.logincap_ll_welcome);
     }
 
     @Test

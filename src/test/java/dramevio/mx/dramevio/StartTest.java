@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,6 +107,27 @@ public class StartTest {
         Thread.sleep(300);
         AppRun.idleUntil(() -> true, 0);
         assertNull(shadowOf(AppRun.app()).getNextStartedActivity()); // the tap stopped the ad's timer
+    }
+
+    @Test
+    public void leavingTheSplashDuringTheResyncOrTheAdBeforeItsTimeOpensNothing() throws Exception {
+        AppRun.agrega(101);
+        TeamsTest.envejece(101);
+        yaInstalada(33);
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        splash.pause().stop().destroy();
+        Thread.sleep(3000);
+        AppRun.idleUntil(() -> true, 0);
+        assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+        assertEquals(33, TeamsTest.prefs().getInt("int_ver", 0)); // the next start re-syncs
+
+        ActivityController<Ad> ad = Robolectric.buildActivity(Ad.class,
+                new Intent(A + "AD").putExtra("txt", "").putExtra("img", "nada.jpg").putExtra("time", 300)).setup();
+        ad.pause();
+        Thread.sleep(800);
+        AppRun.idleUntil(() -> true, 0);
+        assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
     }
 
     @Test

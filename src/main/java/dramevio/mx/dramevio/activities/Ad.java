@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import dramevio.mx.dramevio.R;
 import dramevio.mx.dramevio.extras.Ou;
@@ -42,9 +42,11 @@ public class Ad extends Activity {
         try {
             File f = new File(getApplicationContext().getFilesDir().getParent() + "/app_images", image);
             Ou.t("imgloc", f.getPath());
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream fis = new FileInputStream(f);
+            Bitmap b = BitmapFactory.decodeStream(fis);
+            fis.close();
             adimg.setImageBitmap(b);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             adimg.setImageDrawable(getResources().getDrawable(R.drawable.ic_launcher));
             e.printStackTrace();
         }
@@ -100,6 +102,7 @@ public class Ad extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        ongoing = false;
         finish();
 
     }

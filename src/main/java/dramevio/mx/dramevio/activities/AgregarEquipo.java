@@ -238,6 +238,7 @@ public class AgregarEquipo extends AppCompatActivity {
         } else {
             clave = token;
             idEq = eid;
+            eqsQR.clear();
             try {
                 for (int i = 0; i < arr.length(); i++) {
                     eqsQR.add(arr.getInt(i));

@@ -54,6 +54,7 @@ public class Contacto extends AppCompatActivity {
     EditText eemail;
     EditText etel;
     EditText ecomentario;
+    ProgressDialog progressDialog;
     String nombre = "";
     String email = "";
     String tel = "";
@@ -75,6 +76,7 @@ public class Contacto extends AppCompatActivity {
         EquiposDataSource datasource = new EquiposDataSource(getApplicationContext());
         datasource.open();
         Equipo eq = datasource.getEquipo(eID);
+        datasource.close();
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -118,6 +120,13 @@ public class Contacto extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.contacto, menu);
         return true;
@@ -147,7 +156,6 @@ public class Contacto extends AppCompatActivity {
     }
 
     public class contactoAsync extends AsyncTask<String, Void, String> {
-        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {

@@ -43,6 +43,7 @@ public class CxC extends AppCompatActivity {
     Boolean showlist = false;
     Boolean haydetalle = false;
     SharedPreferences sharedPreferences;
+    ProgressDialog pDialog;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,6 +63,13 @@ public class CxC extends AppCompatActivity {
                 sharedPreferences.getString(getString(R.string.pref_act_division), ""),
                 sharedPreferences.getString(getString(R.string.pref_auth_tkn), "")
         ).execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null)
+            pDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -116,7 +124,6 @@ public class CxC extends AppCompatActivity {
           * Filled in doInBackground and read in onPostExecute only when the result is true.
           */
          Saldo saldo = new Saldo();
-         ProgressDialog pDialog;
          String token;
          String equipo_nombre;
          int equipo_id;
@@ -137,7 +144,7 @@ public class CxC extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             // The dialog cannot be cancelled by the user. It is dismissed in onPostExecute on both
-            // success and failure.
+            // success and failure, or in onDestroy if the screen goes first.
             pDialog = new ProgressDialog(CxC.this);
             pDialog.setMessage("Conectando...");
             pDialog.setCancelable(false);

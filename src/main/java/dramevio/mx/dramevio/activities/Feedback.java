@@ -47,6 +47,7 @@ public class Feedback extends AppCompatActivity {
     int connTO = 5000, eID, resTO = 5000;
     String nombre = "", email = "", comentario = "", tkn, nomOld, version = "";
     EditText enombre, eemail, ecomentario;
+    ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +89,13 @@ public class Feedback extends AppCompatActivity {
         tv1.setTypeface(osb);
         TextView tv2 = (TextView) findViewById(R.id.contactoemailtitle);
         tv2.setTypeface(osb);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -148,8 +156,6 @@ public class Feedback extends AppCompatActivity {
     }
 
     public class contactoAsync extends AsyncTask<String, Void, String> {
-
-        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {

@@ -208,14 +208,9 @@ public class LoginCapitan extends AppCompatActivity {
             File mypath = new File(directory, imgName);
             Ou.f("path"+mypath.getPath());
 
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(mypath);
-
+            try (FileOutputStream fos = new FileOutputStream(mypath)) {
                 // Use the compress method on the BitMap object to write image to the OutputStream
                 bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -254,9 +249,9 @@ public class LoginCapitan extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         datasource.close();
-        super.onPause();
+        super.onDestroy();
     }
 
     public class logger extends AsyncTask<Void,Void,Boolean> {
@@ -265,8 +260,10 @@ public class LoginCapitan extends AppCompatActivity {
             try {
                 URL url = new URL("https://api.league-service.example/log.activity.asp?tkn="+tkn+"&tso=1&ta=0");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                int code = conn.getResponseCode();
+                conn.disconnect();
 
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     Ou.t("logger", "OK");
                     return true;
                 }
@@ -305,6 +302,8 @@ public class LoginCapitan extends AppCompatActivity {
                 urlConnection.connect();
                 InputStream input = urlConnection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                urlConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -348,6 +347,8 @@ public class LoginCapitan extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
+                        urlConnection.disconnect();
                         String response = result.toString();
                         try {
                             JSONObject jObj = new JSONObject(response);

@@ -29,7 +29,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -253,9 +252,11 @@ public class MyActivity extends AppCompatActivity {
                     // parent>/app_images/pic_A_12.jpg. A missing file falls back to the launcher
                     // icon.
                     File f = new File(getApplicationContext().getFilesDir().getParent() + "/app_images", "pic_" + equipo.getClave() + "_" + equipo.geteID() + ".jpg");
-                    Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream fis = new FileInputStream(f);
+                    Bitmap b = BitmapFactory.decodeStream(fis);
+                    fis.close();
                     bannerimg.setImageBitmap(b);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     bannerimg.setImageDrawable(getResources().getDrawable(R.drawable.ic_launcher));
                     e.printStackTrace();
                 }
@@ -485,7 +486,9 @@ public class MyActivity extends AppCompatActivity {
             try {
                 URL url = new URL("https://api.ligaplay.example/log.activity.asp?tkn=" + strings[0] + "&tso=1&ta=2");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                if (conn.getResponseCode() == 200) {
+                int code = conn.getResponseCode();
+                conn.disconnect();
+                if (code == 200) {
                     return true;
                 }
             } catch (IOException e) {

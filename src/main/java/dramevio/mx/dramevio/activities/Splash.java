@@ -121,26 +121,28 @@ public class Splash extends Activity {
                         sleep(1500);
                     }
                     if(isPremium) {
-                        while (!ready || !adready)
+                        while ((!ready || !adready) && !isFinishing())
                             sleep(500);
                     }
                     else {
-                        while (!ready)
+                        while (!ready && !isFinishing())
                             sleep(500);
                     }
                 }
                 catch (InterruptedException ex){
                     ex.printStackTrace();
                 }finally{
-                    try {
-                        PackageInfo pInfo = Splash.this.getPackageManager().getPackageInfo(Splash.this.getPackageName(), 0);
-                        int iVersion = pInfo.versionCode;
-                        editor.putInt("int_ver",  iVersion);
-                        editor.apply();
-                    } catch (PackageManager.NameNotFoundException e) {
-                        e.printStackTrace();
+                    if (!isFinishing()) {
+                        try {
+                            PackageInfo pInfo = Splash.this.getPackageManager().getPackageInfo(Splash.this.getPackageName(), 0);
+                            int iVersion = pInfo.versionCode;
+                            editor.putInt("int_ver",  iVersion);
+                            editor.apply();
+                        } catch (PackageManager.NameNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                        nextActivity();
                     }
-                    nextActivity();
                 }
             }
         };
@@ -363,6 +365,8 @@ public class Splash extends Activity {
         }
     }
     protected void updateTeams(boolean internet){
+        if (isFinishing())
+            return;
         equipos = datasource.getAllEquipos();
         if(internet) {
             Ou.entra(1);
@@ -404,10 +408,15 @@ public class Splash extends Activity {
             fos = new FileOutputStream(mypath);
             // Use the compress method on the BitMap object to write image to the OutputStream
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             adready = true;
         }
         return directory.getAbsolutePath();
@@ -489,6 +498,7 @@ public class Splash extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return false;
                 } catch (IOException e) {
                     e.printStackTrace();
                     return false;
@@ -498,6 +508,8 @@ public class Splash extends Activity {
         }
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            if (isFinishing())
+                return;
             if(aBoolean) {
                 boolean works = true;
                 for (Equipo eqNuevo : nuevos) {
