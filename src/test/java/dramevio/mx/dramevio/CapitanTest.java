@@ -302,7 +302,7 @@ public class CapitanTest {
         visible(b, R.id.jugador_content);
         assertFalse(enMenu(b, R.id.eliminar_j));
         texto(b, R.id.jugador_et_nombre, "Emilio");
-        texto(b, R.id.jugador_et_apellido, "Santos");
+        texto(b, R.id.jugador_et_apellido, "Santos & Rivera");
         texto(b, R.id.jugador_et_custom2, "5599887766");
         shadowOf(b).clickMenuItem(R.id.grabar_j);
         TeamsTest.toast("Favor de seleccionar una posición.");
@@ -317,7 +317,7 @@ public class CapitanTest {
         shadowOf(b).clickMenuItem(R.id.grabar_j);
         AppRun.idleUntil(b::isFinishing, 10000);
         j = servidor(10106);
-        assertEquals("Santos", j.getString("apellido"));
+        assertEquals("Santos & Rivera", j.getString("apellido")); // an "&" stays in its value
         assertEquals(2, j.getInt("pos"));
         assertEquals("6/1/2000", j.getString("fecha"));
         assertEquals(1, j.getInt("auth_new"));

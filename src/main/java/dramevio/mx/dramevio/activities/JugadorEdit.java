@@ -51,6 +51,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -446,6 +447,7 @@ public class JugadorEdit extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         result.append(line);
                     }
+                    reader.close();
 
                     String response = result.toString();
                     Ou.t("response",response);
@@ -545,6 +547,8 @@ public class JugadorEdit extends AppCompatActivity {
 
             }catch (Exception e) {
                 e.printStackTrace();
+            }finally {
+                urlConnection.disconnect();
             }
             return false;
 
@@ -863,6 +867,7 @@ public class JugadorEdit extends AppCompatActivity {
             try {
                 InputStream iStream =   getContentResolver().openInputStream(img_uri);
                 inputData = getBytes(iStream);
+                iStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -914,10 +919,12 @@ public class JugadorEdit extends AppCompatActivity {
 
                 Response response = client.newCall(request).execute();
 
-                // Any non-2xx status throws into the catch below. That leaves retobj null, and
-                // onPostExecute then clears hasimg.
-                if (!response.isSuccessful())
+                // Any non-2xx status closes the response and throws into the catch below. That
+                // leaves retobj null, and onPostExecute then clears hasimg.
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 retobj = new JSONObject(response.body().string());
                 Ou.t("okhttp response json", retobj.toString());
@@ -1151,6 +1158,7 @@ public class JugadorEdit extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         result.append(line);
                     }
+                    reader.close();
 
                     String response = result.toString();
                     Ou.t("response",response);
@@ -1174,6 +1182,8 @@ public class JugadorEdit extends AppCompatActivity {
 
             }catch (Exception e) {
                 e.printStackTrace();
+            }finally {
+                urlConnection.disconnect();
             }
             return false;
         }
@@ -1205,6 +1215,7 @@ public class JugadorEdit extends AppCompatActivity {
 
         ProgressDialog pDialog;
         HttpsURLConnection urlConnection;
+        String message = "";
 
         @Override
         protected void onPreExecute() {
@@ -1244,11 +1255,11 @@ public class JugadorEdit extends AppCompatActivity {
 
                 urlConnection.setDoOutput(true);
                 OutputStream os = urlConnection.getOutputStream();
-                // Values are joined into the form body as they are, apart from the space escaping
-                // below.
-                output = "nombre="+jugador.getNombre()
-                        +"&apellido="+jugador.getApellido()
-                        +"&numero="+jugador.getNumero()
+                // The typed values are form-encoded (ISO8859-1) before they are joined into the
+                // body, so an "&", "=", "+" or "%" stays part of its value.
+                output = "nombre="+URLEncoder.encode(jugador.getNombre(), "ISO8859-1")
+                        +"&apellido="+URLEncoder.encode(jugador.getApellido(), "ISO8859-1")
+                        +"&numero="+URLEncoder.encode(jugador.getNumero(), "ISO8859-1")
                         +"&fecha_nacimiento="+jugador.getFecha_nac()
                         +"&posicion_id="+jugador.getPosicionID();
 
@@ -1274,15 +1285,15 @@ public class JugadorEdit extends AppCompatActivity {
                     }
 
                     if (!customJugadors.get(i).getValue().isEmpty()){
-                        output += "&" + type+"="+customJugadors.get(i).getValue();
+                        output += "&" + type+"="+URLEncoder.encode(customJugadors.get(i).getValue(), "ISO8859-1");
 
                     }
                 }
 
                 Ou.t("output",output);
-                // Only spaces are escaped before the body is written. For example, "Juan Carlos"
-                // is sent as "Juan%20Carlos", and every other character goes out as typed.
-                output = output.replace(" ", "%20");
+                // The encoder writes a space as "+" (a typed "+" is already %2B), and a space is
+                // sent as %20. For example, "Juan Carlos" is sent as "Juan%20Carlos".
+                output = output.replace("+", "%20");
                 Ou.t("output",output);
 
                 // The form body is encoded as ISO8859-1, while the task and delete bodies use
@@ -1304,6 +1315,7 @@ public class JugadorEdit extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         result.append(line);
                     }
+                    reader.close();
 
                     String response = result.toString();
                     Ou.t("response",response);
@@ -1312,9 +1324,11 @@ public class JugadorEdit extends AppCompatActivity {
 
                         JSONObject jsonObject = new JSONObject(response);
 
-                        // Any non-empty JSON reply counts as saved, and the screen then closes.
+                        // A non-empty JSON reply counts as saved, and the screen then closes,
+                        // unless its code is not 0. The message is kept so a refusal can be shown.
                         if(jsonObject.length()>0){
-                            return true;
+                            message = jsonObject.optString("message");
+                            return jsonObject.optInt("code") == 0;
                         }
 
 
@@ -1325,6 +1339,8 @@ public class JugadorEdit extends AppCompatActivity {
 
             }catch (Exception e) {
                 e.printStackTrace();
+            }finally {
+                urlConnection.disconnect();
             }
             return false;
         }
@@ -1335,6 +1351,8 @@ public class JugadorEdit extends AppCompatActivity {
 
             if (aBoolean){
                 finish();
+            }else if (!message.isEmpty()){
+                Toast.makeText(JugadorEdit.this, message, Toast.LENGTH_SHORT).show();
             }else {
                 Toast.makeText(JugadorEdit.this, "Error agregando jugador :(", Toast.LENGTH_SHORT).show();
             }
