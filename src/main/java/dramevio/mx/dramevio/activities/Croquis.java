@@ -149,12 +149,14 @@ public class Croquis extends AppCompatActivity {
             public boolean onLongClick(View v) {
                 String filename = "prueba.png";
                 File file = new File(Environment.getExternalStorageDirectory() + File.separator + "croquis" + File.separator, filename);
+                file.getParentFile().mkdirs();
                 FileOutputStream fOut = null;
                 try {
                     fOut = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                iv.setDrawingCacheEnabled(true);
                 Bitmap bmp = iv.getDrawingCache();
                 if (bmp != null && fOut != null) {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -291,6 +293,7 @@ public class Croquis extends AppCompatActivity {
                 if(status == 200){
                     HttpEntity entity = response.getEntity();
                     String data = EntityUtils.toString(entity);
+                    httpclient.getConnectionManager().shutdown();
                     JSONObject jObj = new JSONObject(data);
                     JSONArray jArr = jObj.getJSONArray("croquis");
 
@@ -324,6 +327,7 @@ public class Croquis extends AppCompatActivity {
                 }else if(status == 500){
                     err500=true;
                 }
+                httpclient.getConnectionManager().shutdown();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
