@@ -276,7 +276,9 @@ public class MisEquipos extends AppCompatActivity {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.connect();
-                return conn.getResponseCode() == 200;
+                int code = conn.getResponseCode();
+                conn.disconnect();
+                return code == 200;
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -301,7 +303,9 @@ public class MisEquipos extends AppCompatActivity {
                 URL url = new URL("https://api.teamhub.example/log.activity.asp?tkn=" + info[0] + "&tso=1&ta=2");
                 HttpURLConnection conn = null;
                 conn = (HttpURLConnection) url.openConnection();
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+                int code = conn.getResponseCode();
+                conn.disconnect();
+                if (code == HttpURLConnection.HTTP_OK)
                     return true;
             } catch (IOException e) {
                 e.printStackTrace();
