@@ -322,5 +322,10 @@ public class TeamsTest {
         assertEquals(A + "MISEQUIPOS", started(1000).getAction()); // the latest first
         assertEquals(A + "MYACTIVITY", started(1000).getAction());
         assertTrue(d[0].isFinishing());
+
+        // the header's screen of the deleted team, opened again: it hands over to AgregaPrimerEquipo
+        EquipoDetail otra = AppRun.start(info.getIntent());
+        assertEquals(A + "AGREGAPRIMEREQUIPO", started(1000).getAction());
+        assertTrue(otra.isFinishing());
     }
 }

@@ -30,7 +30,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,10 +76,10 @@ public class EquipoDetail extends AppCompatActivity {
         datasource.open();
         eID = getIntent().getExtras().getInt("eID");
         equipo = datasource.getEquipo(eID);
-        cve = equipo.getClave();
-        dts = equipo.getDts();
 
         try {
+            cve = equipo.getClave();
+            dts = equipo.getDts();
             setTitle(equipo.getNombre());
         } catch (NullPointerException ex) {
             ex.printStackTrace();
@@ -133,10 +132,12 @@ public class EquipoDetail extends AppCompatActivity {
 
         try {
             File f = new File(getApplicationContext().getDir("images", Context.MODE_PRIVATE).getPath(), "pic_" + equipo.getClave() + "_" + equipo.geteID() + ".jpg");
-            Bitmap b  = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            Bitmap b  = BitmapFactory.decodeStream(in);
+            in.close();
 
             iv_escudo.setImageBitmap(b);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -312,7 +313,7 @@ public class EquipoDetail extends AppCompatActivity {
                     editor.putLong(getString(R.string.pref_last_team_refresh), System.currentTimeMillis());
                     editor.apply();
                 }
-                new DownloadImage().execute("http://api.teamapp.example/img/" + dts + "/equipos/eq_es_" + eID + ".jpg");
+                new DownloadImage().execute("http://api.teamapp.example/img/" + eq.getDts() + "/equipos/eq_es_" + eID + ".jpg");
                 Toast.makeText(EquipoDetail.this, eq.getNombre() + " se actualizó correctamente.", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(EquipoDetail.this, "No se pudo actualizar :(", Toast.LENGTH_SHORT).show();
@@ -436,9 +437,10 @@ public class EquipoDetail extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... strings) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL("https://api.teamapp.example/push_notifications_delete.asp?tkn=" + strings[0] + "&eid=" + strings[1] + "&uuid=" + sharedPreferences.getString("uuid", "error_uuid"));
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.connect();
                 int status = conn.getResponseCode();
@@ -450,6 +452,10 @@ public class EquipoDetail extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return true;
         }
