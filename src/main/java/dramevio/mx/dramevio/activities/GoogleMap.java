@@ -1,7 +1,10 @@
 package dramevio.mx.dramevio.activities;
 
+import android.Manifest;
 import android.app.FragmentTransaction;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
@@ -59,8 +62,11 @@ public class GoogleMap extends AppCompatActivity implements OnMapReadyCallback {
     @Override
     public void onMapReady(final com.google.android.gms.maps.GoogleMap googleMap) {
 
-        // Location permission must already be granted here, or this call throws SecurityException.
-        googleMap.setMyLocationEnabled(true);
+        // Only with a granted location permission: without one, this call throws SecurityException.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
+        }
 
         final LatLng loc = new LatLng(lat, lng);
 
