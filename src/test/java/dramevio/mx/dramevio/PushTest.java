@@ -131,6 +131,9 @@ public class PushTest {
         assertEquals("[Multa, Juego reprogramado]",
                 Arrays.toString(s.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
         assertEquals(AppRun.app().getColor(R.color.red), s.color);
+        Intent open = shadowOf(s.contentIntent).getSavedIntent(); // opens the latest message
+        assertEquals("Juego reprogramado", open.getStringExtra("title"));
+        assertEquals("El sábado pasa al domingo", open.getStringExtra("message"));
 
         message("Cancha cambiada", "Ahora en la cancha 2", "1");
         s = notifications().getActiveNotifications()[0].getNotification();

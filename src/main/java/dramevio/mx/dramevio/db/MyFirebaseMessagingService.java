@@ -60,9 +60,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("priority", remoteMessage.getData().get("priority"));
 
         // The same PendingIntent is used for the single notice and for the summary. FLAG_ONE_SHOT
-        // lets it fire only once.
+        // lets it fire only once; FLAG_UPDATE_CURRENT gives it this message's extras when the one of
+        // an earlier notice is still pending.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Ou.t("json" , remoteMessage.getData().toString());
 
@@ -102,7 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
 
-            notificationBuilder.setVibrate(new long[0]);
+            notificationBuilder.setVibrate(new long[]{0, 500});
 
         }
 
@@ -189,7 +190,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             summaryNotification.setPriority(NotificationCompat.PRIORITY_HIGH);
 
 
-                        summaryNotification.setVibrate(new long[0]);
+                        summaryNotification.setVibrate(new long[]{0, 500});
 
                         color = ContextCompat.getColor(getApplicationContext(), R.color.red);
 
