@@ -93,12 +93,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         @Override
         protected Boolean doInBackground(String... params) {
 
-
+            HttpURLConnection conn = null;
             try {
                 String link = "https://api.ligas.example/push_notifications_update.asp?tkn=" + params[0] + "&uuid=" + params[1] + "&fire=" + params[2];
 
                 URL url = new URL(link);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.connect();
 
@@ -118,6 +118,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 e.printStackTrace();
                 return false;
 
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return true;
