@@ -163,6 +163,14 @@ public class Equipo {
     }
 
     /**
+     * Matches equals: equal teams share their eID and so their hash.
+     */
+    @Override
+    public int hashCode() {
+        return eID;
+    }
+
+    /**
      * Logs every field under the tag "infoequipo". Appending "" turns the ints into text and a
      * null field into the word "null".
      */
