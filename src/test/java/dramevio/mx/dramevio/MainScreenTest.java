@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +36,7 @@ import java.util.function.Function;
 import dramevio.mx.dramevio.activities.MyActivity;
 import dramevio.mx.dramevio.classes.Equipo;
 import dramevio.mx.dramevio.classes.Rank;
+import dramevio.mx.dramevio.classes.RolJuego;
 import dramevio.mx.dramevio.classes.ScoreIndividual;
 import dramevio.mx.dramevio.db.EquiposDataSource;
 import dramevio.mx.dramevio.extras.EquipoActivo;
@@ -306,8 +309,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j10ScheduleGreysPlayedGames() {
-        AppRun.agrega(101);
+    public void j10ScheduleGreysPlayedGamesAndMarksPostponedOnesRed() {
+        AppRun.agrega(103, 101);
         MyActivity a = abre();
         toca(a, "Rol de juegos");
         assertEquals("Halcones FC|Primera Fuerza - Grupo A", t(a, R.id.nombreEquipo) + "|" + t(a, R.id.infoEquipo));
@@ -319,6 +322,14 @@ public class MainScreenTest {
         assertEquals("Real Fresnos|Por jugar", t(porJugar, R.id.rjeq) + "|" + t(porJugar, R.id.rjes));
         assertEquals(color(R.color.black_text_new), ((TextView) porJugar.findViewById(R.id.rjeq)).getCurrentTextColor());
         assertEquals(" | Vuelta", t(fila(lv, 5), R.id.rjiv));
+
+        EquipoActivo.cambiar(AppRun.app(), db().getEquipo(103), true, false);
+        MyActivity b = abre();
+        toca(b, "Rol de juegos");
+        ListView lb = b.findViewById(R.id.roljuegoslistview);
+        View pospuesto = fila(lb, busca(lb, 0, o -> ((RolJuego) o).getEstatus(), "Pospuesto"));
+        assertEquals(color(R.color.red), ((TextView) pospuesto.findViewById(R.id.rjes)).getCurrentTextColor());
+        assertEquals(color(R.color.black_text_new), ((TextView) pospuesto.findViewById(R.id.rjeq)).getCurrentTextColor());
     }
 
     @Test
@@ -377,6 +388,21 @@ public class MainScreenTest {
         View ef = fila(lv, busca(lv, busca(lv, 0, nom, "Efectividad de tiro"), nom, "Diego Hernández"));
         assertEquals("EF.364Tiros11", t(ef, R.id.label_prBeis, R.id.prBeis, R.id.label_vbBeis, R.id.vbBeis));
         assertEquals(View.VISIBLE, ef.findViewById(R.id.cntPrbeis).getVisibility());
+
+        int abiertas = basesAbiertas(); // shown again, the leaders leave no database open
+        toca(a, "Goleo individual");
+        assertTrue(basesAbiertas() <= abiertas);
+    }
+
+    /** How many SQLite databases the app holds open. */
+    static int basesAbiertas() {
+        try {
+            Method m = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+            m.setAccessible(true);
+            return ((List<?>) m.invoke(null)).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -226,12 +226,12 @@ public class RolJuegosAdapter extends ArrayAdapter<RolJuego> {
             }
             break;
             case 2:
-                holder.estatus.setTextColor(getContext().getResources().getColor(R.color.red));
                 setAllBlack(holder);
+                holder.estatus.setTextColor(getContext().getResources().getColor(R.color.red));
                 break;
             case 3:
-                holder.estatus.setTextColor(getContext().getResources().getColor(R.color.red));
                 setAllBlack(holder);
+                holder.estatus.setTextColor(getContext().getResources().getColor(R.color.red));
                 break;
             default:
                 holder.estatus.setTextColor(getContext().getResources().getColor(R.color.black_text));

@@ -37,6 +37,7 @@ public class ScoreIndAdapter extends ArrayAdapter<ScoreIndividual> {
         super(context, layoutResource, data);
         EquiposDataSource dataSource = new EquiposDataSource(this.getContext().getApplicationContext());
         dataSource.open();
+        dataSource.close();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         // Defaults to 0 when the preference is missing, so any item with eID 0 is then treated as
         // active.
