@@ -23,7 +23,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 import dramevio.mx.dramevio.R;
@@ -83,9 +83,11 @@ public class EquiposAdapter extends ArrayAdapter<Equipo> {
         }
         try {
             File f = new File(getContext().getApplicationContext().getFilesDir().getParent()+"/app_images", "pic_"+ArrayListEquipos.get(position).getClave()+"_"+ ArrayListEquipos.get(position).geteID()+".jpg");
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            Bitmap b = BitmapFactory.decodeStream(in);
+            in.close();
             holder.imageView.setImageBitmap(b);
-        }catch (FileNotFoundException e) {
+        }catch (IOException e) {
             Bitmap b= BitmapFactory.decodeResource(getContext().getResources(), R.drawable.browse_no_icon);
             holder.imageView.setImageBitmap(b);
             e.printStackTrace();

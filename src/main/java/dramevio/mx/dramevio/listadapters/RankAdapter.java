@@ -172,7 +172,6 @@ public class RankAdapter extends ArrayAdapter<Rank> {
             ImageLoader.getInstance().displayImage("http://api.teams.example/img/" + dataSource.getEquipo(eid).getDts()
                     + "/equipos/eq_es_" + ArrayListRank.get(position).geteID() + ".jpg", viewHolder.icon, options);
 
-            viewHolder.pos.setTypeface(osl);
             viewHolder.dt1.setTypeface(osb);
             viewHolder.dt2.setTypeface(osb);
             viewHolder.dt3.setTypeface(osb);
