@@ -141,6 +141,7 @@ public class RankAdapter extends ArrayAdapter<Rank> {
         if (r.getHeader() == null) {
 
 
+            viewHolder.pos.setTypeface(osl);
             // Active team row: grey background and a primary-colored divider. The row just above
             // it also gets a primary divider, so the highlight is framed on both sides. The size-1
             // bound keeps the last row from reading past the end of the list.
