@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +46,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import dramevio.mx.dramevio.activities.CxC;
 import dramevio.mx.dramevio.activities.MyActivity;
@@ -420,5 +422,18 @@ public class CapitanTest {
         MyActivity host = muestra("Estado de cuenta");
         visible(host, R.id.sincapitan);
         assertFalse(host.findViewById(R.id.cxc_ll_content).isShown());
+    }
+
+    @Test
+    public void turningTheDeviceWhileTheRosterOrTheBalanceLoadsKeepsTheAppRunning() throws Exception {
+        conToken();
+        ActivityController<MyActivity> c = MainScreenTest.girable();
+        Object[][] filas = {{"Roster", R.id.roster_ll_tabs}, {"Estado de cuenta", R.id.cxc_ll_content}};
+        for (Object[] f : filas) {
+            CountDownLatch red = MainScreenTest.redLenta();
+            MainScreenTest.tocaYGira(c, (String) f[0]);
+            red.countDown();
+            visible(c.get(), (Integer) f[1]);
+        }
     }
 }

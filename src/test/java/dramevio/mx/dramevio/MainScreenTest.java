@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.design.widget.TabLayout;
@@ -22,13 +25,17 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Function;
 
 import dramevio.mx.dramevio.activities.MyActivity;
@@ -110,6 +117,39 @@ public class MainScreenTest {
     /** Waits until no progress dialog is showing. */
     static void cargado() {
         AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 10000);
+    }
+
+    /** MyActivity started by its action, once the dashboard shows, with the controller that turns the device. */
+    static ActivityController<MyActivity> girable() {
+        ActivityController<MyActivity> c = Robolectric.buildActivity(MyActivity.class, new Intent(A + "MYACTIVITY")).setup();
+        AppRun.idleUntil(() -> visible(c.get(), R.id.cnt_dashboard), 10000);
+        return c;
+    }
+
+    /** A network that answers late: the app's requests (AsyncTasks run one at a time) wait until the latch opens. */
+    static CountDownLatch redLenta() {
+        CountDownLatch abre = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... v) {
+                try {
+                    abre.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        return abre;
+    }
+
+    /** Taps a drawer row and, while its screen loads, turns the device: the activity is recreated from its saved state. */
+    static void tocaYGira(ActivityController<MyActivity> c, String fila) {
+        int i = drawer(c.get()).indexOf(fila);
+        assertTrue(fila, i >= 0);
+        ((ListView) c.get().findViewById(R.id.navigation_drawer_list)).performItemClick(null, i, i);
+        AppRun.idleUntil(() -> true, 0);
+        c.recreate();
     }
 
     static View fila(ListView lv, int i) {
@@ -397,5 +437,45 @@ public class MainScreenTest {
             assertEquals(esperado[p], t(h, R.id.rank2label, R.id.rank2));
             assertEquals(color(R.color.list_highlight_gris), fondo(h, R.id.rankitem));
         }
+    }
+
+    @Test
+    public void turningTheDeviceWhileAScreenLoadsKeepsTheAppRunning() {
+        AppRun.agrega(101);
+        ActivityController<MyActivity> c = girable();
+        Object[][] filas = {{"Rol de juegos", R.id.roljuegoslistview}, {"Resultados", R.id.resultadoslistview},
+                {"Tabla general", R.id.ranklist}, {"Goleo individual", R.id.scoreindlist}, {"Ofensiva / Defensiva", R.id.llOfDefTabs}};
+        for (Object[] f : filas) {
+            CountDownLatch red = redLenta();
+            tocaYGira(c, (String) f[0]);
+            red.countDown();
+            cargado();
+            assertTrue((String) f[0], visible(c.get(), (Integer) f[1]));
+        }
+        // The first four give up after 15 s: the screen turned away gives up too.
+        for (int i = 0; i < 4; i++) {
+            CountDownLatch red = redLenta();
+            tocaYGira(c, (String) filas[i][0]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            red.countDown();
+            cargado();
+            assertEquals("Error de Conexion", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void leavingTheDashboardWhileTheCrestDownloadsKeepsTheAppRunning() {
+        AppRun.agrega(101);
+        MyActivity a = abre();
+        shadowOf(a).clickMenuItem(R.id.refresh);
+        CountDownLatch red = redLenta();
+        AppRun.idleUntil(() -> "Halcones FC se actualizó correctamente.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        ShadowDialog.getLatestDialog().onBackPressed(); // "Actualizando imagen..." can be cancelled
+        int i = drawer(a).indexOf("Rol de juegos");
+        ((ListView) a.findViewById(R.id.navigation_drawer_list)).performItemClick(null, i, i);
+        AppRun.idleUntil(() -> true, 0);
+        red.countDown();
+        cargado();
+        assertTrue(visible(a, R.id.roljuegoslistview));
     }
 }

@@ -1097,6 +1097,8 @@ public class FragDashboard extends Fragment {
         }
 
         protected void onPostExecute(Bitmap result) {
+            // This dialog can be cancelled with Back, and the screen then left before the crest arrives.
+            if (getActivity() == null) return;
 
             pDialog.dismiss();
             if (result!=null) {

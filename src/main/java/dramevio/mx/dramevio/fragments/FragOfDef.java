@@ -255,6 +255,8 @@ public class FragOfDef extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean b) {
+            // Detached: the activity went (turned or closed) while this ran, and took the dialog's window with it.
+            if (getActivity() == null) return;
 
             pDialog.dismiss();
 

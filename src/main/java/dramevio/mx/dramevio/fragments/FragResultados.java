@@ -150,6 +150,8 @@ public class FragResultados extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            // Detached: the activity went (turned or closed) while this ran, and took the dialog's window with it.
+            if (getActivity() == null) return;
             pDialog.dismiss();
 
             ListView lv = (ListView) rootView.findViewById(R.id.resultadoslistview);
@@ -200,6 +202,8 @@ public class FragResultados extends Fragment {
 
         @Override
         protected void onCancelled() {
+            // Detached: as in onPostExecute.
+            if (getActivity() == null) return;
             pDialog.dismiss();
             Toast.makeText(getActivity(), "Error de Conexion", Toast.LENGTH_SHORT).show();
             super.onCancelled();

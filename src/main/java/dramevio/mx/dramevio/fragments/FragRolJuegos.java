@@ -134,6 +134,8 @@ public class FragRolJuegos extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            // Detached: the activity went (turned or closed) while this ran, and took the dialog's window with it.
+            if (getActivity() == null) return;
             pDialog.dismiss();
 
             ListView l = (ListView) rootView.findViewById(R.id.roljuegoslistview);
@@ -180,6 +182,8 @@ public class FragRolJuegos extends Fragment {
 
         @Override
         protected void onCancelled() {
+            // Detached: as in onPostExecute.
+            if (getActivity() == null) return;
             pDialog.dismiss();
             Toast.makeText(getActivity(),"Error de Conexion",Toast.LENGTH_SHORT).show();
             super.onCancelled();

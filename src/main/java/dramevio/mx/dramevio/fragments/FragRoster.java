@@ -303,6 +303,8 @@ public class FragRoster extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            // Detached: the activity went (turned or closed) while this ran, and took the dialog's window with it.
+            if (getActivity() == null) return;
             pDialog.dismiss();
 
 

@@ -372,6 +372,8 @@ public class FragSaldos extends Fragment {
         // Poblar vista
         @Override
         protected void onPostExecute(Boolean bandera) {
+            // Detached: the activity went (turned or closed) while this ran, and took the dialog's window with it.
+            if (getActivity() == null) return;
             // This first refresh applies the new escapitan. A second refresh follows once
             // haydetalle is known.
             getActivity().invalidateOptionsMenu(); //refrescar menu

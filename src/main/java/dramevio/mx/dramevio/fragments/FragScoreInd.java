@@ -225,6 +225,8 @@ public class FragScoreInd extends Fragment {
         // Poblar vista
         @Override
         protected void onPostExecute(Boolean bandera) {
+            // Detached: the activity went (turned or closed) while this ran, and took the dialog's window with it.
+            if (getActivity() == null) return;
             // The dialog is dismissed first because every branch below only changes views.
             pDialog.dismiss();  // cerrar dialogo de progreso
             ListView lv = rootView.findViewById(R.id.scoreindlist);
@@ -278,6 +280,8 @@ public class FragScoreInd extends Fragment {
         protected void onCancelled() {
             // When cancelled, onPostExecute never runs. The layouts keep their state from
             // onCreateView, and only the dialog is closed.
+            // Detached: as in onPostExecute.
+            if (getActivity() == null) return;
             pDialog.dismiss();
             Toast.makeText(getActivity(), "Error de Conexion", Toast.LENGTH_SHORT).show();
             super.onCancelled();

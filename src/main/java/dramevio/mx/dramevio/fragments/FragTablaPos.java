@@ -144,6 +144,8 @@ public class FragTablaPos extends Fragment {
         }
         @Override
         protected void onPostExecute(Boolean b){
+            // Detached: the activity went (turned or closed) while this ran, and took the dialog's window with it.
+            if (getActivity() == null) return;
             pDialog.dismiss();
             ListView lv=(ListView)rootView.findViewById(R.id.ranklist);
                 LinearLayout errSusp =(LinearLayout)rootView.findViewById(R.id.susp);
@@ -196,6 +198,8 @@ public class FragTablaPos extends Fragment {
         }
         @Override
         protected void onCancelled(){
+            // Detached: as in onPostExecute.
+            if (getActivity() == null) return;
             pDialog.dismiss();
             Toast.makeText(getActivity(),"Error de Conexion",Toast.LENGTH_SHORT).show();
             super.onCancelled();
