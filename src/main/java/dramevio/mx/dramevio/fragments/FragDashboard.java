@@ -520,6 +520,7 @@ public class FragDashboard extends Fragment {
                 if (status == 200) {
                     HttpEntity entity = response.getEntity();
                     String data = EntityUtils.toString(entity);
+                    client.getConnectionManager().shutdown();
                     URLEncoder.encode(data, "UTF-8");
                     JSONObject jObj = new JSONObject(data);
 
@@ -618,9 +619,11 @@ public class FragDashboard extends Fragment {
                     }
 
                 } else if (status == 401) {
+                    client.getConnectionManager().shutdown();
                     err_susp = true;
                     return false;
                 } else {
+                    client.getConnectionManager().shutdown();
                     if (status == 500)
                         err500 = true;
                     return false;
@@ -1082,6 +1085,8 @@ public class FragDashboard extends Fragment {
                     err404 = true;
                 InputStream input = connection.getInputStream();
                 mIcon11 = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (Exception e) {
                 Ou.t("ErrorImgDl","nope");
                 e.printStackTrace();

@@ -139,6 +139,7 @@ public class FragOfDef extends Fragment {
                     while ((line = reader.readLine()) != null) {
                         result.append(line);
                     }
+                    reader.close();
                     // Line breaks are dropped while reading, which does not affect JSON parsing.
                     JSONObject jObj = new JSONObject(result.toString()),
                             jObj2, jRealObj, jRealObj2;
@@ -249,6 +250,8 @@ public class FragOfDef extends Fragment {
                 if(urlConnection.getResponseCode() == 500) err500 = true;
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return false;
         }

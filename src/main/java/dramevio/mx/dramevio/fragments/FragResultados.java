@@ -105,6 +105,7 @@ public class FragResultados extends Fragment {
                 if (status == 200) {
                     HttpEntity entity = response.getEntity();
                     String data = EntityUtils.toString(entity);
+                    client.getConnectionManager().shutdown();
                     JSONObject jObj = new JSONObject(data);
 
                     JSONArray jArr = jObj.getJSONArray("resultados");
@@ -140,6 +141,7 @@ public class FragResultados extends Fragment {
                 } else if (status == 401) {
                     err_susp = true;
                 }
+                client.getConnectionManager().shutdown();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {

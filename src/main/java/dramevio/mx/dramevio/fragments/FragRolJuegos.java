@@ -101,6 +101,7 @@ public class FragRolJuegos extends Fragment {
                 if (status == 200) {
                     HttpEntity entity = response.getEntity();
                     String data = EntityUtils.toString(entity);
+                    client.getConnectionManager().shutdown();
                     JSONObject jObj = new JSONObject(data);
 
                     JSONArray jArr = jObj.getJSONArray("lista-juegos-body");
@@ -124,6 +125,7 @@ public class FragRolJuegos extends Fragment {
                 }else if(status == 401){
                     err_susp = true;
                 }
+                client.getConnectionManager().shutdown();
             }catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {

@@ -197,6 +197,7 @@ public class FragRoster extends Fragment {
                     // need them.
                     while((line=reader.readLine())!=null)
                         result.append(line);
+                    reader.close();
 
                     String response=result.toString();
 
@@ -296,6 +297,8 @@ public class FragRoster extends Fragment {
 
             }catch(Exception e){
                 e.printStackTrace();
+            }finally{
+                if(urlConnection!=null) urlConnection.disconnect();
             }
 
             return false;

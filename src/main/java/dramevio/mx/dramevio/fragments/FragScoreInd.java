@@ -138,6 +138,7 @@ public class FragScoreInd extends Fragment {
                 // Enviar a parsear JSON
                 if(status==200){
                     data = EntityUtils.toString(response.getEntity());
+                    httpClient.getConnectionManager().shutdown();
 
                     // Parsear JSON
                     JSONObject jObj = new JSONObject(data);
@@ -215,6 +216,7 @@ public class FragScoreInd extends Fragment {
                 } else if(status==500){
                     err500=true;
                 }
+                httpClient.getConnectionManager().shutdown();
 
             }catch(IOException | JSONException e){ e.printStackTrace();}
 

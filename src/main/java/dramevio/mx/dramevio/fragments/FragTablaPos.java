@@ -90,6 +90,7 @@ public class FragTablaPos extends Fragment {
                 status=httpResponse.getStatusLine().getStatusCode();
                 if(status==200){
                     String data=EntityUtils.toString(httpResponse.getEntity());
+                    httpClient.getConnectionManager().shutdown();
                     JSONObject jObj=new JSONObject(data);
                     JSONArray jArr=jObj.getJSONArray("grupos");
                     for(int i=0;i<jArr.length();i++)
@@ -133,6 +134,7 @@ public class FragTablaPos extends Fragment {
                     }
                     return true;
                 }else{
+                    httpClient.getConnectionManager().shutdown();
                     if(status==500){err500=true;}
                     else if(status==401){err_susp=true;}
                     return false;
