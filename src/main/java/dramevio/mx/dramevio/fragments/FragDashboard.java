@@ -508,6 +508,8 @@ public class FragDashboard extends Fragment {
                 resultados.clear();
                 ultresultados.clear();
                 resumenes.clear();
+                err500 = false;
+                err_susp = false;
                 HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams,
                         connTO);

@@ -60,8 +60,8 @@ public class FragOfDef extends Fragment {
     int cnt = 0; int headPos = 0; int headPosDef = 0;
     int cnthead = 0;
     /**
-     * These flags are set on the background thread and read in onPostExecute. Nothing shown resets
-     * them, so once set they persist for this fragment instance.
+     * These flags are set on the background thread and read in onPostExecute. Each fetch resets
+     * them, with the counters and positions above.
      */
     String clave; int eID; boolean err500 = false, err_susp = false;
     String deporte = "";
@@ -125,6 +125,8 @@ public class FragOfDef extends Fragment {
                 // earlier response.
                 ranks.clear();
                 ranksdef.clear();
+                cnt = 0; cnthead = 0; myPos = 0; myPosDef = 0; headPos = 0; headPosDef = 0;
+                err500 = false; err_susp = false;
                 URL url = new URL(args[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
 

@@ -91,6 +91,8 @@ public class FragRolJuegos extends Fragment {
         protected Boolean doInBackground(String... params) {
             try {
                 resultados.clear();
+                err500 = false;
+                err_susp = false;
                 final HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, connTO);
                 HttpConnectionParams.setSoTimeout(httpParams, resTO);

@@ -105,6 +105,9 @@ public class FragRoster extends Fragment {
         // Read again on every start, so a token stored since the last visit is the one sent.
         auth_tkn=sharedPreferences.getString(getResources().getString(R.string.pref_auth_tkn),"");
 
+        // Each load reports only its own errors.
+        err500=false;err_susp=false;
+
         RosterAsync rsa=new RosterAsync();
         // Order matters: RosterAsync reads [0] as the query key, [1] as the team id in the body
         // and [2] as the Access-Token header.

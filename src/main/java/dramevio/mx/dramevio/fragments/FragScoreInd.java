@@ -116,6 +116,8 @@ public class FragScoreInd extends Fragment {
             try {
                 // Cleared first so that repeated runs do not append duplicate rows.
                 scores.clear();
+                err500 = false;
+                err_susp = false;
 
                 // Obteniendo info y pasando por JSON
                 HttpParams httpParameters = new BasicHttpParams();

@@ -81,6 +81,8 @@ public class FragTablaPos extends Fragment {
         protected Boolean doInBackground(String... params) {
             try {
                 ranks.clear();
+                cnt=0;cnthead=0;myPos=0;headPos=0;
+                err500=false;err_susp=false;
                 HttpParams httpParameters = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParameters,connTO);
                 HttpConnectionParams.setSoTimeout(httpParameters,resTO);
