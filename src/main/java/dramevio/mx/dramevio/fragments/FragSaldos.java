@@ -380,8 +380,10 @@ public class FragSaldos extends Fragment {
 
             // lista
             ListView lv = rootView.findViewById(R.id.cxc_lv_detalle);
-            // The list starts hidden after every load. showlist is not reset here.
+            // Every load starts on the summary: the list hidden, the last payment shown.
             lv.setVisibility(View.GONE);
+            rootView.findViewById(R.id.cxc_ll_bottom_info).setVisibility(View.VISIBLE);
+            showlist = false;
 
             // Layouts de error
             LinearLayout errSusp = rootView.findViewById(R.id.susp);
@@ -389,14 +391,14 @@ public class FragSaldos extends Fragment {
             LinearLayout errVac = rootView.findViewById(R.id.nohaydatos);
             LinearLayout laysincapitan = rootView.findViewById(R.id.sincapitan);
 
-            // On success, the captain, suspension and connection layouts are hidden. The "no data"
-            // layout is not touched.
+            // On success, the captain, suspension, connection and "no data" layouts are hidden.
             if (bandera) { // datos recibidos
 
                 //ocultar layout de error
                 laysincapitan.setVisibility(View.GONE);
                 errSusp.setVisibility(View.GONE);
                 errCon.setVisibility(View.GONE);
+                errVac.setVisibility(View.GONE);
 
                 // poblar nombre y datos del equipo
                 TextView tv = rootView.findViewById(R.id.cxc_tv_equipo);
