@@ -43,11 +43,11 @@ public class FragOfDef extends Fragment {
 
     View rootView;
     /**
-     * Static, so every instance of this fragment shares these lists. The adapter receives them
-     * directly, and each fetch clears them on the background thread.
+     * The adapter receives these lists directly, and each fetch clears them on the background
+     * thread.
      */
-    static ArrayList<Rank> ranks = new ArrayList<>();
-    static ArrayList<Rank> ranksdef = new ArrayList<>();
+    ArrayList<Rank> ranks = new ArrayList<>();
+    ArrayList<Rank> ranksdef = new ArrayList<>();
     /**
      * Index of the active team's row in each list. A value of 0 means not found, because index 0
      * is always a group header.

@@ -38,7 +38,7 @@ import dramevio.mx.dramevio.listadapters.ResultadosAdapter;
 
 public class FragResultados extends Fragment {
 
-    static ArrayList<Resultado> resultados = new ArrayList<Resultado>();
+    ArrayList<Resultado> resultados = new ArrayList<Resultado>();
     int eID;
     String clave;
     View rootView;

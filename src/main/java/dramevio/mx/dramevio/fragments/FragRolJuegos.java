@@ -37,7 +37,7 @@ import dramevio.mx.dramevio.listadapters.RolJuegosAdapter;
 
 public class FragRolJuegos extends Fragment {
 
-    static ArrayList<RolJuego> resultados = new ArrayList<RolJuego>();
+    ArrayList<RolJuego> resultados = new ArrayList<RolJuego>();
     int eID;
     String clave;
     View rootView;

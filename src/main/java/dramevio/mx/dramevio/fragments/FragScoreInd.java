@@ -39,10 +39,9 @@ public class FragScoreInd extends Fragment {
 
 
     /**
-     * This list is static, so all instances share it. Each run clears it, and the adapter shows
-     * this same list.
+     * Each run clears this list, and the adapter shows this same list.
      */
-    static ArrayList<ScoreIndividual> scores = new ArrayList<ScoreIndividual>();
+    ArrayList<ScoreIndividual> scores = new ArrayList<ScoreIndividual>();
     View rootView;
     String clave; // palabra clave de liga
     int eID; // torneoID de liga activo

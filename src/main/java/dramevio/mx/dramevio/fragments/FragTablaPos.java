@@ -40,7 +40,7 @@ public class FragTablaPos extends Fragment {
     String clave,deporte="";
     boolean err500=false;
     boolean err_susp=false;
-    static ArrayList<Rank> ranks = new ArrayList<Rank>();
+    ArrayList<Rank> ranks = new ArrayList<Rank>();
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
         // Inflate the layout for this fragment
