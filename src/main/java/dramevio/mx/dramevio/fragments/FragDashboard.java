@@ -666,7 +666,7 @@ public class FragDashboard extends Fragment {
             pDialog.dismiss();
             loading = false;
             if (aBoolean) {
-                Boolean empty = false;
+                Boolean empty = true;
                 Boolean resempty = false;
                 Boolean othereq = false;
 
