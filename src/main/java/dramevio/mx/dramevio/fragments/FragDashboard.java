@@ -508,6 +508,8 @@ public class FragDashboard extends Fragment {
                 resultados.clear();
                 ultresultados.clear();
                 resumenes.clear();
+                err500 = false;
+                err_susp = false;
                 HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams,
                         connTO);
@@ -520,6 +522,7 @@ public class FragDashboard extends Fragment {
                 if (status == 200) {
                     HttpEntity entity = response.getEntity();
                     String data = EntityUtils.toString(entity);
+                    client.getConnectionManager().shutdown();
                     URLEncoder.encode(data, "UTF-8");
                     JSONObject jObj = new JSONObject(data);
 
@@ -618,9 +621,11 @@ public class FragDashboard extends Fragment {
                     }
 
                 } else if (status == 401) {
+                    client.getConnectionManager().shutdown();
                     err_susp = true;
                     return false;
                 } else {
+                    client.getConnectionManager().shutdown();
                     if (status == 500)
                         err500 = true;
                     return false;
@@ -661,7 +666,7 @@ public class FragDashboard extends Fragment {
             pDialog.dismiss();
             loading = false;
             if (aBoolean) {
-                Boolean empty = false;
+                Boolean empty = true;
                 Boolean resempty = false;
                 Boolean othereq = false;
 
@@ -1082,6 +1087,8 @@ public class FragDashboard extends Fragment {
                     err404 = true;
                 InputStream input = connection.getInputStream();
                 mIcon11 = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (Exception e) {
                 Ou.t("ErrorImgDl","nope");
                 e.printStackTrace();
@@ -1097,6 +1104,8 @@ public class FragDashboard extends Fragment {
         }
 
         protected void onPostExecute(Bitmap result) {
+            // This dialog can be cancelled with Back, and the screen then left before the crest arrives.
+            if (getActivity() == null) return;
 
             pDialog.dismiss();
             if (result!=null) {

@@ -43,11 +43,11 @@ public class FragOfDef extends Fragment {
 
     View rootView;
     /**
-     * Static, so every instance of this fragment shares these lists. The adapter receives them
-     * directly, and each fetch clears them on the background thread.
+     * The adapter receives these lists directly, and each fetch clears them on the background
+     * thread.
      */
-    static ArrayList<Rank> ranks = new ArrayList<>();
-    static ArrayList<Rank> ranksdef = new ArrayList<>();
+    ArrayList<Rank> ranks = new ArrayList<>();
+    ArrayList<Rank> ranksdef = new ArrayList<>();
     /**
      * Index of the active team's row in each list. A value of 0 means not found, because index 0
      * is always a group header.
@@ -60,8 +60,8 @@ public class FragOfDef extends Fragment {
     int cnt = 0; int headPos = 0; int headPosDef = 0;
     int cnthead = 0;
     /**
-     * These flags are set on the background thread and read in onPostExecute. Nothing shown resets
-     * them, so once set they persist for this fragment instance.
+     * These flags are set on the background thread and read in onPostExecute. Each fetch resets
+     * them, with the counters and positions above.
      */
     String clave; int eID; boolean err500 = false, err_susp = false;
     String deporte = "";
@@ -125,6 +125,8 @@ public class FragOfDef extends Fragment {
                 // earlier response.
                 ranks.clear();
                 ranksdef.clear();
+                cnt = 0; cnthead = 0; myPos = 0; myPosDef = 0; headPos = 0; headPosDef = 0;
+                err500 = false; err_susp = false;
                 URL url = new URL(args[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -139,6 +141,7 @@ public class FragOfDef extends Fragment {
                     while ((line = reader.readLine()) != null) {
                         result.append(line);
                     }
+                    reader.close();
                     // Line breaks are dropped while reading, which does not affect JSON parsing.
                     JSONObject jObj = new JSONObject(result.toString()),
                             jObj2, jRealObj, jRealObj2;
@@ -249,12 +252,16 @@ public class FragOfDef extends Fragment {
                 if(urlConnection.getResponseCode() == 500) err500 = true;
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return false;
         }
 
         @Override
         protected void onPostExecute(Boolean b) {
+            // Detached: the activity went (turned or closed) while this ran, and took the dialog's window with it.
+            if (getActivity() == null) return;
 
             pDialog.dismiss();
 

@@ -38,7 +38,7 @@ import dramevio.mx.dramevio.listadapters.ResultadosAdapter;
 
 public class FragResultados extends Fragment {
 
-    static ArrayList<Resultado> resultados = new ArrayList<Resultado>();
+    ArrayList<Resultado> resultados = new ArrayList<Resultado>();
     int eID;
     String clave;
     View rootView;
@@ -95,6 +95,8 @@ public class FragResultados extends Fragment {
         protected Boolean doInBackground(String... params) {
             try {
                 resultados.clear();
+                err500 = false;
+                err_susp = false;
                 final HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, connTO);
                 HttpConnectionParams.setSoTimeout(httpParams, resTO);
@@ -105,6 +107,7 @@ public class FragResultados extends Fragment {
                 if (status == 200) {
                     HttpEntity entity = response.getEntity();
                     String data = EntityUtils.toString(entity);
+                    client.getConnectionManager().shutdown();
                     JSONObject jObj = new JSONObject(data);
 
                     JSONArray jArr = jObj.getJSONArray("resultados");
@@ -140,6 +143,7 @@ public class FragResultados extends Fragment {
                 } else if (status == 401) {
                     err_susp = true;
                 }
+                client.getConnectionManager().shutdown();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -150,6 +154,8 @@ public class FragResultados extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            // Detached: the activity went (turned or closed) while this ran, and took the dialog's window with it.
+            if (getActivity() == null) return;
             pDialog.dismiss();
 
             ListView lv = (ListView) rootView.findViewById(R.id.resultadoslistview);
@@ -200,6 +206,8 @@ public class FragResultados extends Fragment {
 
         @Override
         protected void onCancelled() {
+            // Detached: as in onPostExecute.
+            if (getActivity() == null) return;
             pDialog.dismiss();
             Toast.makeText(getActivity(), "Error de Conexion", Toast.LENGTH_SHORT).show();
             super.onCancelled();

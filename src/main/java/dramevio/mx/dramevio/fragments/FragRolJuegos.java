@@ -37,7 +37,7 @@ import dramevio.mx.dramevio.listadapters.RolJuegosAdapter;
 
 public class FragRolJuegos extends Fragment {
 
-    static ArrayList<RolJuego> resultados = new ArrayList<RolJuego>();
+    ArrayList<RolJuego> resultados = new ArrayList<RolJuego>();
     int eID;
     String clave;
     View rootView;
@@ -91,6 +91,8 @@ public class FragRolJuegos extends Fragment {
         protected Boolean doInBackground(String... params) {
             try {
                 resultados.clear();
+                err500 = false;
+                err_susp = false;
                 final HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, connTO);
                 HttpConnectionParams.setSoTimeout(httpParams, resTO);
@@ -101,6 +103,7 @@ public class FragRolJuegos extends Fragment {
                 if (status == 200) {
                     HttpEntity entity = response.getEntity();
                     String data = EntityUtils.toString(entity);
+                    client.getConnectionManager().shutdown();
                     JSONObject jObj = new JSONObject(data);
 
                     JSONArray jArr = jObj.getJSONArray("lista-juegos-body");
@@ -124,6 +127,7 @@ public class FragRolJuegos extends Fragment {
                 }else if(status == 401){
                     err_susp = true;
                 }
+                client.getConnectionManager().shutdown();
             }catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -134,6 +138,8 @@ public class FragRolJuegos extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            // Detached: the activity went (turned or closed) while this ran, and took the dialog's window with it.
+            if (getActivity() == null) return;
             pDialog.dismiss();
 
             ListView l = (ListView) rootView.findViewById(R.id.roljuegoslistview);
@@ -180,6 +186,8 @@ public class FragRolJuegos extends Fragment {
 
         @Override
         protected void onCancelled() {
+            // Detached: as in onPostExecute.
+            if (getActivity() == null) return;
             pDialog.dismiss();
             Toast.makeText(getActivity(),"Error de Conexion",Toast.LENGTH_SHORT).show();
             super.onCancelled();

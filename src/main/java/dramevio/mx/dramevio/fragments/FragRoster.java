@@ -105,6 +105,9 @@ public class FragRoster extends Fragment {
         // Read again on every start, so a token stored since the last visit is the one sent.
         auth_tkn=sharedPreferences.getString(getResources().getString(R.string.pref_auth_tkn),"");
 
+        // Each load reports only its own errors.
+        err500=false;err_susp=false;
+
         RosterAsync rsa=new RosterAsync();
         // Order matters: RosterAsync reads [0] as the query key, [1] as the team id in the body
         // and [2] as the Access-Token header.
@@ -197,6 +200,7 @@ public class FragRoster extends Fragment {
                     // need them.
                     while((line=reader.readLine())!=null)
                         result.append(line);
+                    reader.close();
 
                     String response=result.toString();
 
@@ -296,6 +300,8 @@ public class FragRoster extends Fragment {
 
             }catch(Exception e){
                 e.printStackTrace();
+            }finally{
+                if(urlConnection!=null) urlConnection.disconnect();
             }
 
             return false;
@@ -303,6 +309,8 @@ public class FragRoster extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            // Detached: the activity went (turned or closed) while this ran, and took the dialog's window with it.
+            if (getActivity() == null) return;
             pDialog.dismiss();
 
 

@@ -39,10 +39,9 @@ public class FragScoreInd extends Fragment {
 
 
     /**
-     * This list is static, so all instances share it. Each run clears it, and the adapter shows
-     * this same list.
+     * Each run clears this list, and the adapter shows this same list.
      */
-    static ArrayList<ScoreIndividual> scores = new ArrayList<ScoreIndividual>();
+    ArrayList<ScoreIndividual> scores = new ArrayList<ScoreIndividual>();
     View rootView;
     String clave; // palabra clave de liga
     int eID; // torneoID de liga activo
@@ -116,6 +115,8 @@ public class FragScoreInd extends Fragment {
             try {
                 // Cleared first so that repeated runs do not append duplicate rows.
                 scores.clear();
+                err500 = false;
+                err_susp = false;
 
                 // Obteniendo info y pasando por JSON
                 HttpParams httpParameters = new BasicHttpParams();
@@ -138,6 +139,7 @@ public class FragScoreInd extends Fragment {
                 // Enviar a parsear JSON
                 if(status==200){
                     data = EntityUtils.toString(response.getEntity());
+                    httpClient.getConnectionManager().shutdown();
 
                     // Parsear JSON
                     JSONObject jObj = new JSONObject(data);
@@ -215,6 +217,7 @@ public class FragScoreInd extends Fragment {
                 } else if(status==500){
                     err500=true;
                 }
+                httpClient.getConnectionManager().shutdown();
 
             }catch(IOException | JSONException e){ e.printStackTrace();}
 
@@ -225,6 +228,8 @@ public class FragScoreInd extends Fragment {
         // Poblar vista
         @Override
         protected void onPostExecute(Boolean bandera) {
+            // Detached: the activity went (turned or closed) while this ran, and took the dialog's window with it.
+            if (getActivity() == null) return;
             // The dialog is dismissed first because every branch below only changes views.
             pDialog.dismiss();  // cerrar dialogo de progreso
             ListView lv = rootView.findViewById(R.id.scoreindlist);
@@ -278,6 +283,8 @@ public class FragScoreInd extends Fragment {
         protected void onCancelled() {
             // When cancelled, onPostExecute never runs. The layouts keep their state from
             // onCreateView, and only the dialog is closed.
+            // Detached: as in onPostExecute.
+            if (getActivity() == null) return;
             pDialog.dismiss();
             Toast.makeText(getActivity(), "Error de Conexion", Toast.LENGTH_SHORT).show();
             super.onCancelled();

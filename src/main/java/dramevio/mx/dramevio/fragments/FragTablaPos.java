@@ -40,7 +40,7 @@ public class FragTablaPos extends Fragment {
     String clave,deporte="";
     boolean err500=false;
     boolean err_susp=false;
-    static ArrayList<Rank> ranks = new ArrayList<Rank>();
+    ArrayList<Rank> ranks = new ArrayList<Rank>();
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -81,6 +81,8 @@ public class FragTablaPos extends Fragment {
         protected Boolean doInBackground(String... params) {
             try {
                 ranks.clear();
+                cnt=0;cnthead=0;myPos=0;headPos=0;
+                err500=false;err_susp=false;
                 HttpParams httpParameters = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParameters,connTO);
                 HttpConnectionParams.setSoTimeout(httpParameters,resTO);
@@ -90,6 +92,7 @@ public class FragTablaPos extends Fragment {
                 status=httpResponse.getStatusLine().getStatusCode();
                 if(status==200){
                     String data=EntityUtils.toString(httpResponse.getEntity());
+                    httpClient.getConnectionManager().shutdown();
                     JSONObject jObj=new JSONObject(data);
                     JSONArray jArr=jObj.getJSONArray("grupos");
                     for(int i=0;i<jArr.length();i++)
@@ -133,6 +136,7 @@ public class FragTablaPos extends Fragment {
                     }
                     return true;
                 }else{
+                    httpClient.getConnectionManager().shutdown();
                     if(status==500){err500=true;}
                     else if(status==401){err_susp=true;}
                     return false;
@@ -144,6 +148,8 @@ public class FragTablaPos extends Fragment {
         }
         @Override
         protected void onPostExecute(Boolean b){
+            // Detached: the activity went (turned or closed) while this ran, and took the dialog's window with it.
+            if (getActivity() == null) return;
             pDialog.dismiss();
             ListView lv=(ListView)rootView.findViewById(R.id.ranklist);
                 LinearLayout errSusp =(LinearLayout)rootView.findViewById(R.id.susp);
@@ -196,6 +202,8 @@ public class FragTablaPos extends Fragment {
         }
         @Override
         protected void onCancelled(){
+            // Detached: as in onPostExecute.
+            if (getActivity() == null) return;
             pDialog.dismiss();
             Toast.makeText(getActivity(),"Error de Conexion",Toast.LENGTH_SHORT).show();
             super.onCancelled();
