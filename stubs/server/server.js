@@ -240,7 +240,7 @@ function profileJson(eid, j) {
     { required: c.required, max_length: c.max_length }));
   return o;
 }
-// create (no jugador) or edit a player from an E19 body; returns an error text or null
+// create (no jugador) or edit a player from a profile.asp POST body; returns an error text or null
 function guardaJugador(eid, j, b) {
   const f = k => (b[k] || '').trim(), sport = info(equipo(eid)).sport, names = customNames();
   const m = /^(\d{1,2})\/(\d{1,2})\/(\d{4})$/.exec(f('fecha_nacimiento'));

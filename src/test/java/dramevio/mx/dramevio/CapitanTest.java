@@ -53,7 +53,7 @@ import dramevio.mx.dramevio.activities.LoginCapitan;
 import dramevio.mx.dramevio.activities.MyActivity;
 import dramevio.mx.dramevio.fragments.FragRoster;
 
-/** J15-J21: the captain's screens (roster, balance, login, player editing), against the server replacement. */
+/** The captain's screens (roster, balance, login, player editing), against the server replacement. */
 @RunWith(AppRunner.class)
 public class CapitanTest {
     static final String A = "dramevio.mx.dramevio.";
@@ -139,7 +139,7 @@ public class CapitanTest {
     }
 
     @Test
-    public void j16LoginCapitansSaldoButtonShowsTheStatementToTheCaptain() throws Exception {
+    public void loginCapitansSaldoButtonShowsTheStatementToTheCaptain() throws Exception {
         conToken();
         Activity login = AppRun.start(A + "LOGINCAPITAN");
         visible(login, R.id.logincap_ll_welcome);
@@ -153,7 +153,7 @@ public class CapitanTest {
     }
 
     @Test
-    public void j16WithoutCaptainTokenFragSaldosOffersTheLogin() {
+    public void withoutCaptainTokenFragSaldosOffersTheLogin() {
         MyActivity host = muestra("Estado de cuenta");
         visible(host, R.id.sincapitan);
         assertFalse(host.findViewById(R.id.cxc_ll_content).isShown());
@@ -163,7 +163,7 @@ public class CapitanTest {
     }
 
     @Test
-    public void j17CxCShowsTheStatement() throws Exception {
+    public void cxcShowsTheStatement() throws Exception {
         conToken();
         CxC a = AppRun.start(new Intent(AppRun.app(), CxC.class));
         estadoDeCuenta(a);
@@ -196,7 +196,7 @@ public class CapitanTest {
     }
 
     @Test
-    public void j15RosterTabsAndPlusOffersTheLoginWithoutCaptainToken() {
+    public void rosterTabsAndPlusOffersTheLoginWithoutCaptainToken() {
         MyActivity host = muestra("Roster");
         visible(host, R.id.roster_ll_tabs);
         assertEquals("Halcones FC", texto(host, R.id.nombreEquipo));
@@ -213,7 +213,7 @@ public class CapitanTest {
     }
 
     @Test
-    public void j15CaptainOpensAPlayerOrANewOne() throws Exception {
+    public void captainOpensAPlayerOrANewOne() throws Exception {
         conToken();
         MyActivity host = muestra("Roster");
         visible(host, R.id.roster_ll_tabs);
@@ -231,7 +231,7 @@ public class CapitanTest {
     }
 
     @Test
-    public void j18LoginCapitan() throws Exception {
+    public void loginCapitan() throws Exception {
         TeamsTest.prefs().edit().putString("auth_tkn", "caducado").commit();
         Activity a = AppRun.start(A + "LOGINCAPITAN");
         visible(a, R.id.logincap_ll_login);
@@ -296,7 +296,7 @@ public class CapitanTest {
     }
 
     @Test
-    public void j19PlayerEditedAddedAndDeleted() throws Exception {
+    public void playerEditedAddedAndDeleted() throws Exception {
         conToken();
         Activity a = jugador(10101);
         assertEquals("Diego", texto(a, R.id.jugador_et_nombre));
@@ -348,7 +348,7 @@ public class CapitanTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j20PhotoPickedCroppedUploadedShownAndDeleted() throws Exception {
+    public void photoPickedCroppedUploadedShownAndDeleted() throws Exception {
         conToken();
         Activity a = jugador(10102);
         a.findViewById(R.id.jugador_img).performClick();
@@ -394,7 +394,7 @@ public class CapitanTest {
     }
 
     @Test
-    public void j21DeactivateRevokeAndReactivate() throws Exception {
+    public void deactivateRevokeAndReactivate() throws Exception {
         conToken();
         Activity a = jugador(10102);
         Button b = a.findViewById(R.id.jugador_btn_activacion);

@@ -35,7 +35,7 @@ import dramevio.mx.dramevio.activities.Croquis;
 import dramevio.mx.dramevio.activities.Feedback;
 import dramevio.mx.dramevio.activities.GoogleMap;
 
-/** J24..J28: contact, feedback, about, venue maps and the map (stubs/server/data.json, league LF20). */
+/** Contact, feedback, about, venue maps and the map (stubs/server/data.json, league LF20). */
 @RunWith(AppRunner.class)
 public class ContactoTest {
 
@@ -69,7 +69,7 @@ public class ContactoTest {
     }
 
     @Test
-    public void j24ContactoSendsTheFormAndRefusesAnEmptyComment() throws Exception {
+    public void contactoSendsTheFormAndRefusesAnEmptyComment() throws Exception {
         AppRun.agrega(101);
         Contacto c = AppRun.start("dramevio.mx.dramevio.CONTACTO");
         assertTrue(AppRun.screen(c), AppRun.screen(c).contains("Liga Deportiva Los Fresnos"));
@@ -100,13 +100,13 @@ public class ContactoTest {
     }
 
     @Test
-    public void j26AboutShowsTheVersion() {
+    public void aboutShowsTheVersion() {
         About a = AppRun.start("dramevio.mx.dramevio.ABOUT");
         assertTrue(AppRun.screen(a), AppRun.screen(a).contains("Versión: 2.0.0"));
     }
 
     @Test
-    public void j25FeedbackFromAboutSendsTheFormWithTheVersion() throws Exception {
+    public void feedbackFromAboutSendsTheFormWithTheVersion() throws Exception {
         AppRun.agrega(101);
         About a = AppRun.start("dramevio.mx.dramevio.ABOUT");
         Button toFeedback = (Button) findText(a.getWindow().getDecorView(), "Enviar comentarios");
@@ -140,7 +140,7 @@ public class ContactoTest {
     }
 
     @Test
-    public void j27j28CroquisListsGroupsShowsAPlaceAndOpensItsMap() {
+    public void croquisListsGroupsShowsAPlaceAndOpensItsMap() {
         AppRun.agrega(101);
         Croquis c = AppRun.start("dramevio.mx.dramevio.CROQUIS");
         ListView lv = c.findViewById(R.id.lvCroquis);

@@ -57,7 +57,7 @@ import dramevio.mx.dramevio.fragments.FragScoreInd;
 import dramevio.mx.dramevio.fragments.FragTablaPos;
 import dramevio.mx.dramevio.navdrawer.DrawerItem;
 
-/** J7..J14: MyActivity, its drawer and the statistics fragments, against the server replacement. */
+/** MyActivity, its drawer and the statistics fragments, against the server replacement. */
 @RunWith(AppRunner.class)
 public class MainScreenTest {
     static final String A = "dramevio.mx.dramevio.";
@@ -193,7 +193,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j7DrawerListsTheTeamsMenuAndEachRowOpensItsScreen() {
+    public void drawerListsTheTeamsMenuAndEachRowOpensItsScreen() {
         AppRun.agrega(109, 101);
         MyActivity a = abre();
         assertEquals("Halcones FC|Primera Fuerza - Grupo A", t(a, R.id.bannerTxt) + "|" + t(a, R.id.bannerSub));
@@ -239,7 +239,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j8ChangeTeamFromTheDrawer() {
+    public void changeTeamFromTheDrawer() {
         AppRun.agrega(109, 101);
         MyActivity a = abre();
         DrawerLayout dl = a.findViewById(R.id.drawer_layout);
@@ -262,7 +262,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j9DashboardShowsTheTeamsNewsAndRefreshReReadsTheTeam() {
+    public void dashboardShowsTheTeamsNewsAndRefreshReReadsTheTeam() {
         AppRun.agrega(109, 101);
         Equipo e = db().getEquipo(101);
         e.setNombre("Nombre viejo");
@@ -349,7 +349,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j10ScheduleGreysPlayedGamesAndMarksPostponedOnesRed() {
+    public void scheduleGreysPlayedGamesAndMarksPostponedOnesRed() {
         AppRun.agrega(103, 101);
         MyActivity a = abre();
         toca(a, "Rol de juegos");
@@ -373,7 +373,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j11ResultsWithTiebreaksAndSetScores() {
+    public void resultsWithTiebreaksAndSetScores() {
         AppRun.agrega(101, 109);
         MyActivity a = abre();
         toca(a, "Resultados");
@@ -398,7 +398,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j12StandingsComputedByTheServerHighlightTheTeam() {
+    public void standingsComputedByTheServerHighlightTheTeam() {
         AppRun.agrega(101);
         MyActivity a = abre();
         toca(a, "Tabla general");
@@ -413,7 +413,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j13LeadersHighlightTheTeamsPlayers() {
+    public void leadersHighlightTheTeamsPlayers() {
         AppRun.agrega(101);
         MyActivity a = abre();
         toca(a, "Goleo individual");
@@ -446,7 +446,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j14OffenceAndDefenceTabs() {
+    public void offenceAndDefenceTabs() {
         AppRun.agrega(101);
         MyActivity a = abre();
         toca(a, "Ofensiva / Defensiva");

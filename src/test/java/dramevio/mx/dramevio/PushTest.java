@@ -33,7 +33,7 @@ import dramevio.mx.dramevio.activities.MyActivity;
 import dramevio.mx.dramevio.db.MyFirebaseInstanceIDService;
 import dramevio.mx.dramevio.db.MyFirebaseMessagingService;
 
-/** J29 and J30: the push services, started as the manifest declares them. */
+/** The push services, started as the manifest declares them. */
 @RunWith(AppRunner.class)
 public class PushTest {
 
@@ -54,7 +54,7 @@ public class PushTest {
     }
 
     @Test
-    public void j29TokenRefreshWithActiveTeamStoresTokenAndUuidAndUpdatesServer() throws Exception {
+    public void tokenRefreshWithActiveTeamStoresTokenAndUuidAndUpdatesServer() throws Exception {
         Settings.Secure.putString(AppRun.app().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-j29");
         prefs.edit().putInt("activo", 1).putString("clave_act", "LF20").apply();
 
@@ -93,7 +93,7 @@ public class PushTest {
     }
 
     @Test
-    public void j30MessagePostsNotificationThatOpensMyActivityWithTheMessage() throws Exception {
+    public void messagePostsNotificationThatOpensMyActivityWithTheMessage() throws Exception {
         AppRun.agrega(101);
         message("Juego reprogramado", "El juego del sábado pasa al domingo", "1");
 

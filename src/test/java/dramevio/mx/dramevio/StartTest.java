@@ -28,7 +28,7 @@ import dramevio.mx.dramevio.activities.AgregaPrimerEquipo;
 import dramevio.mx.dramevio.activities.Splash;
 import dramevio.mx.dramevio.classes.Equipo;
 
-/** J1 (starting the app), J2 (re-sync of the saved teams) and J3 (the league's banner). */
+/** Starting the app, the re-sync of the saved teams and the league's banner. */
 @RunWith(AppRunner.class)
 public class StartTest {
     static final String A = "dramevio.mx.dramevio.";

@@ -38,7 +38,7 @@ import dramevio.mx.dramevio.classes.Equipo;
 import dramevio.mx.dramevio.db.EquiposDataSource;
 import dramevio.mx.dramevio.extras.EquipoActivo;
 
-/** J4, J5, J6 (adding teams), J22 (MisEquipos) and J23 (EquipoDetail), against the server replacement. */
+/** Adding teams, MisEquipos and EquipoDetail, against the server replacement. */
 @RunWith(AppRunner.class)
 public class TeamsTest {
     static final String A = "dramevio.mx.dramevio.";
@@ -141,7 +141,7 @@ public class TeamsTest {
     }
 
     @Test
-    public void j4PrimerEquipoOpensAgregarEquipo() {
+    public void primerEquipoOpensAgregarEquipo() {
         Activity p = AppRun.start(A + "AGREGAPRIMEREQUIPO");
         ((ViewGroup) p.findViewById(R.id.agregaEqTtl).getParent()).getChildAt(1).performClick(); // its button
         AgregarEquipo a = AppRun.next(5000);
@@ -150,7 +150,7 @@ public class TeamsTest {
     }
 
     @Test
-    public void j5WizardAddsTheChosenTeamAndMakesItActive() {
+    public void wizardAddsTheChosenTeamAndMakesItActive() {
         AppRun.agrega(101);
         AgregarEquipo a = AppRun.start(A + "AGREGAREQUIPO");
         a.findViewById(R.id.btnAgregar).performClick();
@@ -205,7 +205,7 @@ public class TeamsTest {
     }
 
     @Test
-    public void j6QrAddsItsTeamsAndRefusesOtherCodes() {
+    public void qrAddsItsTeamsAndRefusesOtherCodes() {
         AgregarEquipo a = AppRun.start(A + "AGREGAREQUIPO");
         AppRun.escanea(a, null);
         assertEquals("Cancelado", ShadowToast.getTextOfLatestToast());
@@ -232,7 +232,7 @@ public class TeamsTest {
     }
 
     @Test
-    public void j22MisEquiposActivatesAndDeletesTeams() {
+    public void misEquiposActivatesAndDeletesTeams() {
         AppRun.agrega(102, 104, 101);
         MisEquipos m = misEquipos(MainScreenTest.abre());
         ListView lv = m.findViewById(R.id.listView);
@@ -287,7 +287,7 @@ public class TeamsTest {
     }
 
     @Test
-    public void j23RefreshUpdatesTheRowAndDeleteMakesAnotherTeamActive() {
+    public void refreshUpdatesTheRowAndDeleteMakesAnotherTeamActive() {
         AppRun.agrega(104, 101);
         envejece(101);
         MyActivity my = MainScreenTest.abre();
