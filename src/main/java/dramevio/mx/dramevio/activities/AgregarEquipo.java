@@ -752,7 +752,7 @@ public class AgregarEquipo extends AppCompatActivity {
                 URL url = new URL(urldisplay);
                 HttpGet httpRequest = new HttpGet(url.toURI());
                 HttpClient httpclient = new DefaultHttpClient(httpParams);
-                HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+                HttpResponse response = httpclient.execute(httpRequest);
                 HttpEntity entity = response.getEntity();
                 BufferedHttpEntity b_entity = new BufferedHttpEntity(entity);
                 InputStream input = b_entity.getContent();
@@ -784,7 +784,7 @@ public class AgregarEquipo extends AppCompatActivity {
     }
     private String saveToInternalSorage(Bitmap bitmapImage, String picname){
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
-        File directory = cw.getDir("images", 0);
+        File directory = cw.getDir("images", MODE_PRIVATE);
         Ou.t("img save loc",directory.getAbsolutePath());
         Ou.t("img save nme",picname);
         File mypath = new File(directory, picname);

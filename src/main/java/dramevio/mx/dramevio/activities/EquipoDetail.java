@@ -213,7 +213,6 @@ public class EquipoDetail extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
         switch (item.getItemId()) {
             case R.id.eliminar_eq:
                 eliminar();
@@ -222,8 +221,7 @@ public class EquipoDetail extends AppCompatActivity {
                 getInfo();
                 break;
             default:
-                result = super.onOptionsItemSelected(item);
-                return result;
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }
@@ -282,8 +280,7 @@ public class EquipoDetail extends AppCompatActivity {
                     eq.setTorID(jObj.getInt("torneoid"));
                     eq.setIdDeporte(jObj.getString("tipo-deporte"));
                     eq.setNomDeporte(jObj.getString("nombre-deporte"));
-                    String menueq = jObj.getString("menu-opciones");
-                    eq.setMenu(menueq);
+                    eq.setMenu(jObj.getString("menu-opciones"));
                     return true;
                 }
             } catch (JSONException | IOException e) {
@@ -358,7 +355,7 @@ public class EquipoDetail extends AppCompatActivity {
 
                 HttpClient httpclient = new DefaultHttpClient(httpParams);
 
-                HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+                HttpResponse response = httpclient.execute(httpRequest);
 
                 status = response.getStatusLine().getStatusCode();
                 if (status == 404) {

@@ -189,8 +189,7 @@ public class Feedback extends AppCompatActivity {
                 String resp = EntityUtils.toString(entity);
                 if (status == 200) {
                     JSONObject obj = new JSONObject(resp);
-                    String msg = obj.getString("mensaje");
-                    return msg;
+                    return obj.getString("mensaje");
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -755,8 +755,8 @@ public class JugadorEdit extends AppCompatActivity {
                 if (!nuevo){
                     // The spinner index comes from the id's position in the parallel id list, not
                     // from the id itself.
-                    int id = posiciones_ids.indexOf(jugador.getPosicionID());
-                    spinner.setSelection(id);
+                    int index = posiciones_ids.indexOf(jugador.getPosicionID());
+                    spinner.setSelection(index);
 
                 }
 
@@ -991,7 +991,6 @@ public class JugadorEdit extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(Void... params) {
             StringBuilder result = new StringBuilder();
-            JSONObject retobj;
 
             try{
                 URL url = new URL("https://consola.example/api/v1/roster/task.asp?tkn="
@@ -1057,8 +1056,7 @@ public class JugadorEdit extends AppCompatActivity {
                     Ou.t("response",response);
 
                     try{
-                        retobj = new JSONObject(response);
-                        return retobj;
+                        return new JSONObject(response);
                     }catch (JSONException e){
                         e.printStackTrace();
                     }

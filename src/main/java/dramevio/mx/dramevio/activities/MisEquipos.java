@@ -139,8 +139,7 @@ public class MisEquipos extends AppCompatActivity {
 
     private void clickEquipo(Equipo e) {
         Intent me = new Intent("dramevio.mx.dramevio.EQUIPODETAIL");
-        final int eID = e.geteID();
-        me.putExtra("eID", eID);
+        me.putExtra("eID", e.geteID());
         startActivity(me);
     }
 
@@ -301,8 +300,7 @@ public class MisEquipos extends AppCompatActivity {
         protected Boolean doInBackground(String... info) {
             try {
                 URL url = new URL("https://api.teamhub.example/log.activity.asp?tkn=" + info[0] + "&tso=1&ta=2");
-                HttpURLConnection conn = null;
-                conn = (HttpURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 int code = conn.getResponseCode();
                 conn.disconnect();
                 if (code == HttpURLConnection.HTTP_OK)

@@ -146,12 +146,12 @@ public class MyActivity extends AppCompatActivity {
         if (openedFragFromIntent == false) {
             if (savedInstanceState != null) {
                 firstopen = false;
-                ppos = savedInstanceState.getInt("pos", 0);
-                cclave = savedInstanceState.getString("clave", "Z");
-                oopcion = savedInstanceState.getInt("opcion", 0);
+                ppos = savedInstanceState.getInt("pos", defpos);
+                cclave = savedInstanceState.getString("clave", defclave);
+                oopcion = savedInstanceState.getInt("opcion", defopcion);
                 CargaNavDrawer(ppos, cclave, oopcion);
             } else {
-                CargaNavDrawer(0, "Z", 0);
+                CargaNavDrawer(defpos, defclave, defopcion);
                 firstopen = false;
             }
         }
@@ -185,7 +185,7 @@ public class MyActivity extends AppCompatActivity {
         LinearLayout masinfocnt = (LinearLayout) findViewById(R.id.masinfocnt);
         ImageView iv = (ImageView) findViewById(R.id.ic_cambiareq);
         iv.setImageDrawable(getResources().getDrawable(R.drawable.cambio_eq));
-        View masinfoempty = (View) findViewById(R.id.masinfoempty);
+        View masinfoempty = findViewById(R.id.masinfoempty);
 
         mTitle = getTitle();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -194,7 +194,6 @@ public class MyActivity extends AppCompatActivity {
 
         if (clave.equals("!") && datasource.getAllEquipos().size() > 1) {
             listaEquipos = true;
-            values = new ArrayList<>();
             values = datasource.getAllEquipos();
             // Drops the active team (idAct), so the list only offers teams to switch to.
             for (int i = 0 ; i < values.size(); i++) {
@@ -406,7 +405,7 @@ public class MyActivity extends AppCompatActivity {
 
             // True only on a fresh start from onCreate, which opens the dashboard once.
             if (firstopen) {
-                SelectItem(0, "Z", 0);
+                SelectItem(defpos, defclave, defopcion);
             }
         }
     }
@@ -820,7 +819,7 @@ public class MyActivity extends AppCompatActivity {
                         DialogAlerta alerta = new DialogAlerta();
                         alerta.showDialog(MyActivity.this, strings[0], strings[1], Integer.parseInt(strings[2]));
                     }
-                }, (long) 400);
+                }, 400);
             }
         }
     }

@@ -466,8 +466,7 @@ public class Splash extends Activity {
                             eq.setTorID(jObj.getInt("torneoid"));
                             eq.setIdDeporte(jObj.getString("tipo-deporte"));
                             eq.setNomDeporte(jObj.getString("nombre-deporte"));
-                            String menueq = jObj.getString("menu-opciones");
-                            eq.setMenu(menueq);
+                            eq.setMenu(jObj.getString("menu-opciones"));
                             nuevos.add(eq);
                         }
                         String link = "https://api.teamsapp.example/push_notifications_new.asp?tkn=" + equipo.getClave() + "&eid=" + equipo.geteID()
