@@ -70,7 +70,7 @@ public class DialogAlerta {
                 dialog.dismiss();
             }
         });
-        View view = (View) dialog.findViewById(R.id.aviso_separator);
+        View view = dialog.findViewById(R.id.aviso_separator);
         view.setBackgroundColor(color);
         dialog.show();
     }

@@ -41,12 +41,12 @@ public class EquipoActivo {
      * FragOfDef reads these literal keys ("activo", "clave_act", "dep_act", "nom_act", "div_act").
      * Renaming one here breaks that reader.
      */
-    public static void cambiar(SharedPreferences sharedPreferences, Equipo eq, boolean refreshed, boolean toDashboardNext) {
+    public static void cambiar(SharedPreferences sharedPreferences, Equipo eq, boolean refreshed, boolean agregarOtroShow) {
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
 
-        if(toDashboardNext) editor.putString("add_reciente", eq.getClave());
+        if(agregarOtroShow) editor.putString("add_reciente", eq.getClave());
         if(refreshed) editor.putLong("lastrefresh", System.currentTimeMillis());
 
         editor.putInt("activo", eq.geteID());

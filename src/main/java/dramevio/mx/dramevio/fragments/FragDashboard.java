@@ -758,10 +758,9 @@ public class FragDashboard extends Fragment {
                             .getLayoutParams();
                     params.height = (resumenes.size() * 140) + ((resumenes.size() - 1) * 10);
 
-                    int height = (int) TypedValue.applyDimension(
+                    params.height = (int) TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP, (params.height), getResources()
                                     .getDisplayMetrics());
-                    params.height = height;
                     lvresumenes.setLayoutParams(params);
                     lvresumenes.setVisibility(View.VISIBLE);
                     textViewResumenHead.setVisibility(View.VISIBLE);
@@ -915,8 +914,7 @@ public class FragDashboard extends Fragment {
                 add_reciente = "";
                 editor.apply();
                 final LinearLayout acabadeagregar = (LinearLayout) rootView.findViewById(R.id.add_otro_eq);
-                LinearLayout hd = (LinearLayout) rootView.findViewById(R.id.headdash);
-                final LinearLayout hd2 = hd;
+                final LinearLayout hd2 = (LinearLayout) rootView.findViewById(R.id.headdash);
                 final ScrollView svw = sv;
                 acabadeagregar.setVisibility(View.VISIBLE);
 
