@@ -16,7 +16,6 @@ import java.util.List;
 
 import dramevio.mx.dramevio.R;
 import dramevio.mx.dramevio.classes.ScoreIndividual;
-import dramevio.mx.dramevio.db.EquiposDataSource;
 
 /**
  * Each row is either a section header (descripcion set) or a player score item. The item whose eID
@@ -35,9 +34,6 @@ public class ScoreIndAdapter extends ArrayAdapter<ScoreIndividual> {
 
     public ScoreIndAdapter(Context context, int layoutResource, List<ScoreIndividual> data) {
         super(context, layoutResource, data);
-        EquiposDataSource dataSource = new EquiposDataSource(this.getContext().getApplicationContext());
-        dataSource.open();
-        dataSource.close();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         // Defaults to 0 when the preference is missing, so any item with eID 0 is then treated as
         // active.
