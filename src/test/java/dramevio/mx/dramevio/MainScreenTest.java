@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
@@ -66,10 +64,6 @@ public class MainScreenTest {
         EquiposDataSource ds = new EquiposDataSource(AppRun.app());
         ds.open();
         return ds;
-    }
-
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(AppRun.app());
     }
 
     /** MyActivity started by its action, once the dashboard shows. */
@@ -252,7 +246,7 @@ public class MainScreenTest {
 
         lv.performItemClick(null, 0, 0);
         assertEquals("Cambio de equipo activo a: Rayos", ShadowToast.getTextOfLatestToast());
-        assertEquals(109, prefs().getInt("activo", 0));
+        assertEquals(109, TeamsTest.prefs().getInt("activo", 0));
         AppRun.idleUntil(() -> visible(a, R.id.cnt_dashboard) && "Mixta - Grupo Único".equals(t(a, R.id.dashheadinfo)), 10000);
         dl.closeDrawer(GravityCompat.START, false);
         AppRun.idleUntil(() -> drawer(a).contains("Sedes"), 5000);
@@ -321,11 +315,11 @@ public class MainScreenTest {
         e.setNombre("Nombre viejo");
         db().updateEquipo(e);
         long antes = System.currentTimeMillis() - 7 * 3600 * 1000L;
-        prefs().edit().putLong("lastrefresh", antes).apply();
+        TeamsTest.prefs().edit().putLong("lastrefresh", antes).apply();
         abre();
         assertEquals("Halcones FC se actualizó correctamente.", ShadowToast.getTextOfLatestToast());
         assertEquals("Halcones FC", db().getEquipo(101).getNombre());
-        assertTrue(prefs().getLong("lastrefresh", 0) > antes);
+        assertTrue(TeamsTest.prefs().getLong("lastrefresh", 0) > antes);
     }
 
     @Test
