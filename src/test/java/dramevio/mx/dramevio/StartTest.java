@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import dramevio.mx.dramevio.activities.Ad;
 import dramevio.mx.dramevio.activities.AgregaPrimerEquipo;
@@ -114,9 +115,11 @@ public class StartTest {
         AppRun.agrega(101);
         TeamsTest.envejece(101);
         yaInstalada(33);
+        CountDownLatch red = MainScreenTest.redLenta(); // the re-sync is still under way when the splash is left
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         splash.pause().stop().destroy();
+        red.countDown();
         Thread.sleep(3000);
         AppRun.idleUntil(() -> true, 0);
         assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
